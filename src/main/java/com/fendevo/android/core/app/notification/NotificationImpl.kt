@@ -6,7 +6,7 @@ import com.fendevo.android.core.model.Route
  * Defaults match the service's fallbacks: empty strings, a null route, -1 ids and the DEFAULT
  * channel.
  */
-private open class NotificationImpl(override var channel: Channel = Channel.DEFAULT) : Notification {
+internal open class NotificationImpl(override var channel: Channel = Channel.DEFAULT) : Notification {
     override var title: String = ""
     override var body: String = ""
     override var route: Route? = null

@@ -170,7 +170,7 @@ class BiometricsLoginFragment: Fragment(), AuthLoginHandler.AuthLoginScreen {
             if(isBusy) View.VISIBLE else View.INVISIBLE
     }
     
-    private val decryptCallback = object : Callback<Void> {
+    private val decryptCallback = object : Callback<Void?> {
         override fun onSuccess(success: Void?) {
             setIsBusy(true)
             startLogin()

@@ -132,7 +132,7 @@ class BiometricsSetupDialog: DialogFragment() {
         }
     }
     
-    private val encryptCallback = object : Callback<Void> {
+    private val encryptCallback = object : Callback<Void?> {
         override fun onSuccess(data: Void?) {
             // Saved before success is reported, so the encrypted state is stored before the
             // listener runs.

@@ -44,7 +44,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
                 CDICStorage storage = getStorage();
                 storage.save(menu);
 
-                ProcessorUpdate update = new ProcessorUpdate(MenuProvider.class, this, new MenuProvider.MenuContentUpdateArgs() {
+                ProcessorUpdate update = new ProcessorUpdate(MenuProvider.class, MenuProcessorImpl.this, new MenuProvider.MenuContentUpdateArgs() {
 
                     public Menu getMenu() {
                         return menu;
@@ -187,6 +187,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
             graphicsInStorageMap.put(graphic.getKey(), graphic);
         }
 
+        int first = aContentsToSave.size();
         // The whitelabel id from the current session goes into every generated graphic URI.
         Integer wlId = LibraryApp.getCurrent().getCurrentSession().getWhitelabelId();
 
@@ -211,7 +212,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
         }
 
         // Now take care of the relation.
-        aMenu.setGraphics(aContentsToSave);
+        aMenu.setGraphics(new ArrayList<>(aContentsToSave.subList(first, aContentsToSave.size())));
 
         // Stored graphics that are no longer in the response get deleted.
         aContentsToDelete.addAll(graphicsInStorageMap.values());

@@ -15,7 +15,7 @@ import com.fendevo.android.core.ui.adapters.ItemAdapter
 import com.fendevo.android.core.utils.InfiniteScrollListener
 import com.fendevo.android.core.utils.stylar.Stylar
 
-open class MessageListFragment : ItemListFragment<Message, MessageListFragment.MessageContent, MessageListPresenter>() {
+open class MessageListFragment : ItemListFragment<Message, MessageListFragment.MessageContent>() {
 
   //----------------------------------------------------------------------------
   // ItemListFragment

@@ -1,0 +1,5 @@
+package com.fendevo.android.core.app.migrate;
+
+public interface Migration {
+    void migrate(MigrationController controller);
+}

@@ -1,0 +1,4 @@
+package com.fendevo.android.core.dataproviders;
+
+public interface MediaStreamFilteredProvider extends DataProvider {
+}

@@ -1,0 +1,5 @@
+package com.fendevo.android.core.dataproviders.processor;
+
+public interface MarkAllAsReadProcessor {
+    void processMarkAllAsRead();
+}

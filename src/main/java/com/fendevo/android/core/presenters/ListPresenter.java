@@ -1,0 +1,5 @@
+package com.fendevo.android.core.presenters;
+
+public interface ListPresenter<M> {
+    void onRefresh();
+}
