@@ -3,11 +3,9 @@ package com.fendevo.android.core.api
 import android.content.Intent
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fendevo.android.core.api.responsemodels.ContactApiResponses
-import com.fendevo.android.core.api.responsemodels.ExtrasApiResponses
 import com.fendevo.android.core.api.responsemodels.LocationApiResponses
 import com.fendevo.android.core.app.DataProcessorHolder
 import com.fendevo.android.core.dataproviders.processor.ContactDefinitionGetProcessor
-import com.fendevo.android.core.dataproviders.processor.ExtrasDefinitionGetProcessor
 import com.fendevo.android.core.dataproviders.processor.LocationDefinitionGetProcessor
 import com.welvodex.android.cdac.service.ServiceJob
 import com.welvodex.incrowd.android.framework.app.LibraryApp
@@ -24,12 +22,11 @@ class ExtrasDefinitionsGetJob(manager: ServiceJob.ServiceJobManager, startId: In
     override fun getTypeReference() = (if (ExtrasGetJob.isContact(menuType)) object : TypeReference<ContactApiResponses.ContactDefinitionsGetResponse>() {}
             else object : TypeReference<LocationApiResponses.LocationDefinitionsGetResponse>() {}) as TypeReference<Any>
 
-    @Suppress("UNCHECKED_CAST")
     override fun handleResponse(response: Any): Intent {
         val holder = DataProcessorHolder.getInstance()
         when (response) {
-            is ContactApiResponses.ContactDefinitionsGetResponse -> (holder.get(ContactDefinitionGetProcessor::class.java) as ExtrasDefinitionGetProcessor<ExtrasApiResponses.ExtrasDefinitionJson>).processDefinitions(response.definitions)
-            is LocationApiResponses.LocationDefinitionsGetResponse -> (holder.get(LocationDefinitionGetProcessor::class.java) as ExtrasDefinitionGetProcessor<ExtrasApiResponses.ExtrasDefinitionJson>).processDefinitions(response.definitions)
+            is ContactApiResponses.ContactDefinitionsGetResponse -> holder.get(ContactDefinitionGetProcessor::class.java).processDefinitions(response.definitions)
+            is LocationApiResponses.LocationDefinitionsGetResponse -> holder.get(LocationDefinitionGetProcessor::class.java).processDefinitions(response.definitions)
         }
         return createResultIntent()
     }

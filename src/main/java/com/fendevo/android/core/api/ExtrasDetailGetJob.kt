@@ -3,11 +3,9 @@ package com.fendevo.android.core.api
 import android.content.Intent
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fendevo.android.core.api.responsemodels.ContactApiResponses
-import com.fendevo.android.core.api.responsemodels.ExtrasApiResponses
 import com.fendevo.android.core.api.responsemodels.LocationApiResponses
 import com.fendevo.android.core.app.DataProcessorHolder
 import com.fendevo.android.core.dataproviders.processor.ContactDetailGetProcessor
-import com.fendevo.android.core.dataproviders.processor.ExtraDetailGetProcessor
 import com.fendevo.android.core.dataproviders.processor.LocationDetailGetProcessor
 import com.welvodex.android.cdac.service.ServiceJob
 
@@ -20,12 +18,11 @@ class ExtrasDetailGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jo
     override fun getTypeReference() = (if (ExtrasGetJob.isContact(menuType)) object : TypeReference<ContactApiResponses.ContactGetResponse>() {}
             else object : TypeReference<LocationApiResponses.LocationGetResponse>() {}) as TypeReference<Any>
 
-    @Suppress("UNCHECKED_CAST")
     override fun handleResponse(response: Any): Intent {
         val holder = DataProcessorHolder.getInstance()
         when (response) {
-            is ContactApiResponses.ContactGetResponse -> (holder.get(ContactDetailGetProcessor::class.java) as ExtraDetailGetProcessor<ExtrasApiResponses.ExtrasJson>).processExtrasDetails(menuId, itemId, response.extra)
-            is LocationApiResponses.LocationGetResponse -> (holder.get(LocationDetailGetProcessor::class.java) as ExtraDetailGetProcessor<ExtrasApiResponses.ExtrasJson>).processExtrasDetails(menuId, itemId, response.extra)
+            is ContactApiResponses.ContactGetResponse -> holder.get(ContactDetailGetProcessor::class.java).processExtrasDetails(menuId, itemId, response.extra)
+            is LocationApiResponses.LocationGetResponse -> holder.get(LocationDetailGetProcessor::class.java).processExtrasDetails(menuId, itemId, response.extra)
         }
         return createResultIntent()
     }

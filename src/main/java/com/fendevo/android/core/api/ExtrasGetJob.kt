@@ -3,11 +3,9 @@ package com.fendevo.android.core.api
 import android.content.Intent
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fendevo.android.core.api.responsemodels.ContactApiResponses
-import com.fendevo.android.core.api.responsemodels.ExtrasApiResponses
 import com.fendevo.android.core.api.responsemodels.LocationApiResponses
 import com.fendevo.android.core.app.DataProcessorHolder
 import com.fendevo.android.core.dataproviders.processor.ContactGetProcessor
-import com.fendevo.android.core.dataproviders.processor.ExtrasGetProcessor
 import com.fendevo.android.core.dataproviders.processor.LocationGetProcessor
 import com.welvodex.android.cdac.service.ServiceJob
 
@@ -23,12 +21,11 @@ class ExtrasGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jobInten
     override fun getTypeReference() = (if (isContact(menuType)) object : TypeReference<ContactApiResponses.ContactsGetResponse>() {}
             else object : TypeReference<LocationApiResponses.LocationsGetResponse>() {}) as TypeReference<Any>
 
-    @Suppress("UNCHECKED_CAST")
     override fun handleResponse(response: Any): Intent {
         val holder = DataProcessorHolder.getInstance()
         when (response) {
-            is ContactApiResponses.ContactsGetResponse -> (holder.get(ContactGetProcessor::class.java) as ExtrasGetProcessor<ExtrasApiResponses.ExtrasJson>).processExtras(menuId, response.extras)
-            is LocationApiResponses.LocationsGetResponse -> (holder.get(LocationGetProcessor::class.java) as ExtrasGetProcessor<ExtrasApiResponses.ExtrasJson>).processExtras(menuId, response.extras)
+            is ContactApiResponses.ContactsGetResponse -> holder.get(ContactGetProcessor::class.java).processExtras(menuId, response.extras)
+            is LocationApiResponses.LocationsGetResponse -> holder.get(LocationGetProcessor::class.java).processExtras(menuId, response.extras)
         }
         return createResultIntent()
     }

@@ -3,9 +3,10 @@ package com.fendevo.android.core.api
 import android.content.Intent
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fendevo.android.core.api.responsemodels.EventApiResponses
-import com.fendevo.android.core.api.responsemodels.ItemApiResponses
 import com.fendevo.android.core.api.responsemodels.MessageApiResponses
-import com.fendevo.android.core.dataproviders.processor.ItemDetailGetProcessor
+import com.fendevo.android.core.app.DataProcessorHolder
+import com.fendevo.android.core.dataproviders.processor.EventProcessor
+import com.fendevo.android.core.dataproviders.processor.MessageProcessor
 import com.welvodex.android.cdac.service.ServiceJob
 
 /**
@@ -20,13 +21,12 @@ class ItemGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jobIntent:
     override fun getTypeReference() = (if (ItemsGetJob.isEvent(menuType)) object : TypeReference<EventApiResponses.EventGetResponse>() {}
             else object : TypeReference<MessageApiResponses.MessageGetResponse>() {}) as TypeReference<Any>
 
-    @Suppress("UNCHECKED_CAST")
     override fun handleResponse(response: Any): Intent {
-        val item = when (response) {
-            is EventApiResponses.EventGetResponse -> response.item
-            else -> (response as MessageApiResponses.MessageGetResponse).item
+        val holder = DataProcessorHolder.getInstance()
+        when (response) {
+            is EventApiResponses.EventGetResponse -> holder.get(EventProcessor::class.java).processItemDetails(menuId, itemId, response.item)
+            is MessageApiResponses.MessageGetResponse -> holder.get(MessageProcessor::class.java).processItemDetails(menuId, itemId, response.item)
         }
-        (ItemsGetJob.itemProcessor(menuType) as ItemDetailGetProcessor<ItemApiResponses.ItemJson>).processItemDetails(menuId, itemId, item)
         return createResultIntent()
     }
 

@@ -3,11 +3,9 @@ package com.fendevo.android.core.api
 import android.content.Intent
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fendevo.android.core.api.responsemodels.EventApiResponses
-import com.fendevo.android.core.api.responsemodels.ItemApiResponses
 import com.fendevo.android.core.api.responsemodels.MessageApiResponses
 import com.fendevo.android.core.app.DataProcessorHolder
 import com.fendevo.android.core.dataproviders.processor.EventProcessor
-import com.fendevo.android.core.dataproviders.processor.ItemsGetProcessor
 import com.fendevo.android.core.dataproviders.processor.MessageProcessor
 import com.welvodex.android.cdac.service.ServiceJob
 
@@ -27,12 +25,11 @@ class ItemsGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jobIntent
     override fun getTypeReference() = (if (isEvent(menuType)) object : TypeReference<EventApiResponses.EventsGetResponse>() {}
             else object : TypeReference<MessageApiResponses.MessagesGetResponse>() {}) as TypeReference<Any>
 
-    @Suppress("UNCHECKED_CAST")
     override fun handleResponse(response: Any): Intent {
-        val processor = itemProcessor(menuType) as ItemsGetProcessor<ItemApiResponses.ItemJson>
+        val holder = DataProcessorHolder.getInstance()
         when (response) {
-            is EventApiResponses.EventsGetResponse -> processor.processItems(menuId, lastItemId, response.items, response.moreAvailable)
-            is MessageApiResponses.MessagesGetResponse -> processor.processItems(menuId, lastItemId, response.items, response.moreAvailable)
+            is EventApiResponses.EventsGetResponse -> holder.get(EventProcessor::class.java).processItems(menuId, lastItemId, response.items, response.moreAvailable)
+            is MessageApiResponses.MessagesGetResponse -> holder.get(MessageProcessor::class.java).processItems(menuId, lastItemId, response.items, response.moreAvailable)
         }
         return createResultIntent()
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.welvodex.android.cdac.secure.SecurePreferences;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.app.migrate.ClearPreferencesMigration;
 import com.fendevo.android.core.app.migrate.MigrationController;
 import com.fendevo.android.core.app.notification.FirebaseNotificationService;
@@ -21,6 +22,7 @@ import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppWiringTest {
+
+    @After
+    public void tearDown() {
+        // Each test starts a new LibraryApp in the same class loader; the controller may be set up once.
+        AttachmentController.sCtrl = null;
+    }
 
     // ---- migrations
 

@@ -12,6 +12,7 @@ import com.welvodex.incrowd.android.framework.fragment.settings.HtmlPresenterFra
 import com.welvodex.incrowd.android.framework.fragment.settings.LicenseListFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.SettingsDefaultFragment;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasListFragment;
@@ -26,10 +27,14 @@ import com.fendevo.android.core.ui.fragment.search.SearchFragment;
 import com.fendevo.android.core.ui.fragment.search.UnreadFragment;
 import com.fendevo.android.core.ui.fragment.social.SocialWebviewFragment;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.AndroidKeyStoreStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,6 +42,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    @BeforeClass
+    public static void installKeyStore() {
+        AndroidKeyStoreStub.install();
+    }
+
+    @After
+    public void resetAttachmentController() {
+        AttachmentController.sCtrl = null;
+    }
 
     @Test
     public void resolverMapsEachNavigatedPairToItsScreen() {

@@ -1,5 +1,7 @@
 package com.fendevo.android.core.presenters.impl;
 
+import com.fendevo.android.core.app.IncrowdException;
+import com.fendevo.android.core.dataproviders.DataProvider;
 import com.fendevo.android.core.dataproviders.EventProvider;
 import com.fendevo.android.core.model.Event;
 import com.fendevo.android.core.model.Menu;
@@ -8,5 +10,14 @@ public class EventListPresenterImpl extends ItemListPresenterImpl<Event, EventPr
 
     public EventListPresenterImpl(EventProvider provider, Menu menu) {
         super(provider, menu);
+    }
+
+    @Override
+    public void onError(DataProvider provider, IncrowdException exception) {
+        super.onError(provider, exception);
+        // A failed update leaves the shown list; handleError drops the error while content exists.
+        if (hasContent()) {
+            showContent();
+        }
     }
 }

@@ -27,14 +27,15 @@ public class MessageListPresenterImpl extends ItemListPresenterImpl<Message, Mes
             // Cleared by the provider's update or error, like any other update.
             mIsUpdating = true;
             showLoading(true);
-            getDataProvider().loadMoreItemsForMenu(getMenu().getObjectId(), last.getObjectId());
+            getDataProvider().loadNewItemsForMenu(getMenu().getObjectId(), last.getObjectId());
         }
     }
 
     @Override
     public void onError(DataProvider provider, IncrowdException exception) {
         super.onError(provider, exception);
-        // A failed page leaves the shown list; handleError drops the error while content exists.
+        // A failed page or update leaves the shown list; handleError drops the error while content
+        // exists.
         if (hasContent()) {
             showContent();
         }

@@ -7,7 +7,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.welvodex.incrowd.android.framework.app.MultitaskingTracker;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.api.CallbackReceiver;
@@ -73,6 +75,20 @@ public class LoadingActivity extends AppCompatActivity implements OfferAuthModul
 		mMenusReceiver.register(this, new IntentFilter(MenusGetJob.JOB_CALLBACK));
 		APIServiceHelper.getMenus(this);
 		APIServiceHelper.getUserInfo(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		AnalyticsController.getInstance().activityStarted(this);
+		MultitaskingTracker.getInstance().activityStarted(this);
+	}
+
+	@Override
+	protected void onStop() {
+		AnalyticsController.getInstance().activityStopped(this);
+		MultitaskingTracker.getInstance().activityStopped(this);
+		super.onStop();
 	}
 
 	@Override

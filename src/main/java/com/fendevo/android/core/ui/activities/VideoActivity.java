@@ -7,8 +7,10 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
+import com.welvodex.incrowd.android.framework.app.MultitaskingTracker;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.model.Attachment;
 import com.fendevo.android.core.model.Session;
@@ -46,6 +48,20 @@ public class VideoActivity extends AppCompatActivity
 		mVideoView.setMediaController(new MediaController(this));
 		mVideoView.setVideoURI(uri, headers);
 		mVideoView.start();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		AnalyticsController.getInstance().activityStarted(this);
+		MultitaskingTracker.getInstance().activityStarted(this);
+	}
+
+	@Override
+	protected void onStop() {
+		AnalyticsController.getInstance().activityStopped(this);
+		MultitaskingTracker.getInstance().activityStopped(this);
+		super.onStop();
 	}
 
 	@Override

@@ -2,12 +2,10 @@ package com.fendevo.android.core.ui.fragment.item;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.IncrowdException;
@@ -16,114 +14,97 @@ import com.fendevo.android.core.model.Menu;
 import com.fendevo.android.core.presenters.ItemListPresenter;
 import com.fendevo.android.core.ui.adapters.ContentAdapter;
 import com.fendevo.android.core.ui.adapters.ItemAdapter;
-import com.fendevo.android.core.ui.fragment.ScreenFragment;
+import com.fendevo.android.core.ui.fragment.ListScreenFragment;
 import com.fendevo.android.core.ui.screens.ItemListScreen;
 
 import java.util.List;
 
 /**
- * List of a menu's items. A row opens the item's detail screen.
+ * List of a menu's items with swipe to refresh. A row opens the item's detail screen.
  */
 public abstract class ItemListFragment<I extends Item, C extends ContentAdapter.Content<I>>
-        extends ScreenFragment<ItemListScreen<I>, ItemListPresenter<I>>
-        implements ItemListScreen<I>, AdapterView.OnItemClickListener {
+        extends ListScreenFragment<I, ItemListScreen<I>, ItemListPresenter<I>>
+        implements ItemListScreen<I> {
 
-    private ItemAdapter<I, C, ?> mAdapter;
-    private ListView mListView;
-    private TextView mEmptyView;
-    private View mProgress;
+    private SwipeRefreshLayout mSwipeRefresh;
 
     @Override
     public abstract ItemListPresenter<I> createPresenter();
 
+    @Override
     public abstract ItemAdapter<I, C, ?> createAdapter();
 
     protected abstract List<C> convertToContentRows(List<I> items);
-
-    public Menu getMenu() {
-        return (Menu) getArguments().getSerializable("incrowd.defines.EXTRA_MENU");
-    }
 
     public String getLayoutExtra() {
         return getArguments().getString("incrowd.defines.LAYOUT");
     }
 
-    public ListView getListView() {
-        return mListView;
-    }
-
     public void setEmptyText(CharSequence text) {
-        mEmptyView.setText(text);
+        ((TextView) requireView().findViewById(android.R.id.empty)).setText(text);
     }
 
     @Override
-    public String getTitle() {
-        Menu menu = getPresenter().getMenu();
-        return menu == null ? null : menu.getDisplayTitle();
+    protected int getLayoutId() {
+        return R.layout.fragment_item_list;
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_content_list, container, false);
+    @SuppressWarnings("unchecked")
+    private ItemAdapter<I, C, ?> getAdapter() {
+        return (ItemAdapter<I, C, ?>) getListView().getAdapter();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mListView = view.findViewById(android.R.id.list);
-        mEmptyView = view.findViewById(android.R.id.empty);
-        mProgress = view.findViewById(R.id.loading_progress);
-        // The adapter must exist before super attaches the presenter, which sets content at once.
-        mAdapter = createAdapter();
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(this);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
+        mSwipeRefresh.setOnRefreshListener(() -> getPresenter().onRefresh());
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mListView = null;
-        mEmptyView = null;
-        mProgress = null;
-        mAdapter = null;
+        mSwipeRefresh = null;
     }
 
     @Override
     public void setContent(List<I> items) {
-        mAdapter.setNotifyOnChange(false);
-        mAdapter.clear();
-        mAdapter.addAll(convertToContentRows(items));
-        mAdapter.notifyDataSetChanged();
+        ItemAdapter<I, C, ?> adapter = getAdapter();
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
+        adapter.addAll(convertToContentRows(items));
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showLoading(boolean hasContent) {
-        // With content the list stays visible under the progress bar.
-        mProgress.setVisibility(View.VISIBLE);
-        mListView.setVisibility(hasContent ? View.VISIBLE : View.INVISIBLE);
-        mEmptyView.setVisibility(View.GONE);
+        // A swipe shows its own spinner over the list.
+        if (!mSwipeRefresh.isRefreshing()) {
+            super.showLoading(hasContent);
+        }
     }
 
     @Override
     public void showContent() {
-        mProgress.setVisibility(View.GONE);
-        mListView.setVisibility(View.VISIBLE);
-        mEmptyView.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+        super.showContent();
+        if (mSwipeRefresh != null) {
+            mSwipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
     public void onError(IncrowdException exception) {
-        showContent();
+        mSwipeRefresh.setRefreshing(false);
         super.onError(exception);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    protected void onRowClick(int position) {
         Menu menu = getPresenter().getMenu();
         startFragment(new Intent()
                 .putExtra("incrowd.defines.TYPE", menu.getType())
                 .putExtra("incrowd.defines.LAYOUT", "_detail")
                 .putExtra("incrowd.defines.EXTRA_MENU", menu)
-                .putExtra("incrowd.defines.EXTRA_ITEM", mAdapter.getRowContent(position)));
+                .putExtra("incrowd.defines.EXTRA_ITEM", getAdapter().getRowContent(position)));
     }
 }

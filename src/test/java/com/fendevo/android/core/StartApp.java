@@ -1,0 +1,275 @@
+package com.fendevo.android.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.navigation.NavigationView;
+import java.io.*;
+import java.time.Duration;
+import java.util.*;
+import java.util.function.Predicate;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.*;
+import stubs.StubApiServer;
+
+/**
+ * The start: runs the app as Android would (the manifest's Application and launcher activity, and every
+ * activity the app starts, results handed back) against the stub API server, and plays the user's part
+ * with the steps of -Dsteps="a;b;...": type:idName=text, click:idName or visible text, menu:title
+ * (app bar or sidebar), row:n (0-based, the visible list), back, wait.
+ * After the start and after each step it prints the texts on screen and writes target/start-n.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private static StubApiServer sServer;
+
+    /** The task's activities, top first, each with the request code it was started for (-1: none). */
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+    private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
+    private final List<View> mActivityWindows = new ArrayList<>();
+    private Application mApp;
+    private Activity mFirst;
+    private CharSequence mLastToast;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = StubApiServer.start(0);
+        System.setProperty("incrowd.api.url", "http://127.0.0.1:" + sServer.getPort() + "/api/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+        System.clearProperty("incrowd.api.url");
+    }
+
+    @Test
+    public void start() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
+        waitForApp(8000);
+        show(0, "start");
+        List<String> failed = new ArrayList<>();
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if ((step = step.trim()).isEmpty()) continue;
+            try {
+                perform(step);
+            } catch (Exception | AssertionError e) {
+                failed.add(step + ": " + e);
+                System.out.println("!! step failed: " + step + ": " + e);
+            }
+            waitForApp(step.equals("wait") ? 10000 : 2500);
+            show(++n, step);
+        }
+        if (!failed.isEmpty()) throw new AssertionError("failed steps: " + failed);
+    }
+
+    private void perform(String step) {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.substring(Math.min(step.length(), verb.length() + 1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (verb.equals("type")) {
+            String name = arg.substring(0, arg.indexOf('='));
+            ((TextView) find(v -> v.getId() != 0 && v.getId() == id(name), name)).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (verb.equals("click")) {
+            click(find(v -> (v.getId() != 0 && v.getId() == id(arg)) || (v instanceof TextView && arg.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+                    || (v.getContentDescription() != null && arg.equalsIgnoreCase(v.getContentDescription().toString())), arg));
+        } else if (verb.equals("menu")) {
+            List<Menu> menus = new ArrayList<>();
+            find(v -> v instanceof Toolbar ? !menus.add(((Toolbar) v).getMenu()) : v instanceof NavigationView && !menus.add(((NavigationView) v).getMenu()), null);
+            for (Menu m : menus) {
+                for (int i = 0; i < m.size(); i++) {
+                    if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()).trim()) && m.performIdentifierAction(m.getItem(i).getItemId(), 0)) return;
+                }
+            }
+            throw new AssertionError("no menu item '" + arg + "'");
+        } else if (verb.equals("row")) {
+            int row = Integer.parseInt(arg);
+            View list = find(v -> v instanceof AbsListView || (v instanceof RecyclerView && !(v.getParent() instanceof NavigationView)), "list");
+            if (list instanceof AbsListView) {
+                AbsListView lv = (AbsListView) list;
+                lv.performItemClick(lv.getChildAt(row - lv.getFirstVisiblePosition()), row, lv.getItemIdAtPosition(row));
+            } else {
+                ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView.performClick();
+            }
+        } else if (verb.equals("back")) {
+            if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+            else if (!mStack.isEmpty()) mStack.peek().get().onBackPressed();
+        } else if (!verb.equals("wait")) {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Starts an activity of this app as the system would (task flags, singleTop); other apps' intents are only reported. */
+    private void launch(Intent intent, int requestCode) throws Exception {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
+            cn = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        if (cn == null || !cn.getPackageName().equals(mApp.getPackageName())) {
+            System.out.println(">> intent for another app: " + intent);
+            return;
+        }
+        String name = cn.getClassName();
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || mApp.getPackageManager().getActivityInfo(cn, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        if (clearTask || ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && mStack.stream().anyMatch(c -> c.get().getClass().getName().equals(name)))) {
+            while (!mStack.isEmpty() && (clearTask || !(singleTop && isTop(name)))) {
+                boolean target = isTop(name);
+                pop().pause().stop().destroy();
+                if (target && !clearTask) break;
+            }
+        }
+        if (singleTop && isTop(name)) {
+            mStack.peek().pause().newIntent(intent).resume();
+            return;
+        }
+        if (!mStack.isEmpty()) mStack.peek().pause().stop();
+        System.out.println(">> start " + cn.getShortClassName() + " " + intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent.setComponent(cn));
+        mStack.push(controller);
+        mRequestCodes.push(requestCode);
+        mActivityWindows.add(controller.get().getWindow().getDecorView());
+        if (mFirst == null) mFirst = controller.get();
+        controller.setup();
+    }
+
+    private boolean isTop(String className) { return !mStack.isEmpty() && mStack.peek().get().getClass().getName().equals(className); }
+
+    private ActivityController<? extends Activity> pop() { mRequestCodes.pop(); return mStack.pop(); }
+
+    /** Follows finished and started activities until nothing changes; true if anything did. */
+    private boolean settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            if (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
+                int requestCode = mRequestCodes.peek();
+                ShadowActivity done = shadowOf(mStack.peek().get());
+                System.out.println(">> finished " + mStack.peek().get().getClass().getSimpleName() + ", result " + done.getResultCode());
+                pop().pause().stop().destroy();
+                if (!mStack.isEmpty()) {
+                    mStack.peek().restart();
+                    if (requestCode >= 0) shadowOf(mStack.peek().get()).callOnActivityResult(requestCode, done.getResultCode(), done.getResultIntent());
+                    mStack.peek().resume();
+                }
+            } else {
+                // one queue (newest last) holds what activities and the Application context started
+                List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(mFirst).getNextStartedActivityForResult()) != null; ) started.add(0, next);
+                if (started.isEmpty()) return round > 0;
+                for (ShadowActivity.IntentForResult next : started) launch(next.intent, next.requestCode);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return true;
+    }
+
+    /** Runs the main looper and follows activities until the app is quiet (background work done) or maxMs passed. */
+    private void waitForApp(long maxMs) throws Exception {
+        long end = System.currentTimeMillis() + maxMs;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 800) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (settle() || busy) quietSince = System.currentTimeMillis();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The shown windows, topmost last: the top activity's, then dialogs and pop-ups. */
+    private List<View> windows() {
+        List<View> result = new ArrayList<>();
+        if (mStack.isEmpty()) return result;
+        result.add(mStack.peek().get().getWindow().getDecorView());
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown() && !mActivityWindows.contains(root)) result.add(root);
+        }
+        return result;
+    }
+
+    /** The first shown view that passes the test, topmost window first; fails naming what when there is none. */
+    private View find(Predicate<View> test, String what) {
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View w : windows) {
+            View found = find(w, test);
+            if (found != null) return found;
+        }
+        if (what != null) throw new AssertionError("nothing on screen for '" + what + "'");
+        return null;
+    }
+
+    private static View find(View v, Predicate<View> test) {
+        if (!v.isShown()) return null;
+        if (test.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private int id(String name) {
+        int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+        return id != 0 ? id : mApp.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** Clicks the view, or its nearest clickable parent, or its row when it sits in a list. */
+    private static void click(View c) {
+        while (!c.isClickable() && !c.hasOnClickListeners() && !(c.getParent() instanceof AdapterView) && c.getParent() instanceof View) c = (View) c.getParent();
+        if (c.isClickable() || c.hasOnClickListeners() || !(c.getParent() instanceof AdapterView)) {
+            c.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) c.getParent();
+            list.performItemClick(c, list.getPositionForView(c), list.getItemIdAtPosition(list.getPositionForView(c)));
+        }
+    }
+
+    private void show(int n, String step) throws Exception {
+        System.out.println("==== " + n + " [" + step + "] " + (mStack.isEmpty() ? "(no activity)" : mStack.peek().get().getClass().getSimpleName()));
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != mLastToast) System.out.println("  toast: " + toast);
+        mLastToast = toast;
+        List<View> windows = windows();
+        for (View w : windows) find(w, v -> {
+            CharSequence text = v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null
+                    ? "[" + ((EditText) v).getHint() + "]" : v instanceof TextView ? ((TextView) v).getText() : "";
+            if (text.length() > 0) System.out.println("  " + text.toString().replace('\n', ' '));
+            return false;
+        });
+        if (windows.isEmpty() || windows.get(0).getWidth() == 0) return;
+        View base = windows.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows) {
+            int save = canvas.save();
+            canvas.translate((base.getWidth() - w.getWidth()) / 2f, (base.getHeight() - w.getHeight()) / 2f);
+            w.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File png = new File("target", "start-" + n + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  -> " + png);
+    }
+}

@@ -1,0 +1,200 @@
+package com.fendevo.android.core.dataproviders;
+
+import android.os.Looper;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.welvodex.android.cdac.utils.CollectionUtils;
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.welvodex.incrowd.android.framework.database.CDICStorage;
+import com.welvodex.incrowd.android.framework.utils.JsonParseUtils;
+import com.fendevo.android.core.api.responsemodels.MenuApiResponses;
+import com.fendevo.android.core.api.responsemodels.MessageApiResponses;
+import com.fendevo.android.core.api.responsemodels.SearchResponses;
+import com.fendevo.android.core.app.DataProcessorHolder;
+import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.IncrowdException;
+import com.fendevo.android.core.dataproviders.db.AttachmentFetchRequests;
+import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
+import com.fendevo.android.core.dataproviders.db.MessageFetchRequests;
+import com.fendevo.android.core.dataproviders.processor.MarkAllAsReadProcessor;
+import com.fendevo.android.core.dataproviders.processor.MenusGetProcessor;
+import com.fendevo.android.core.dataproviders.processor.MessageProcessor;
+import com.fendevo.android.core.dataproviders.processor.SearchGetProcessor;
+import com.fendevo.android.core.model.Menu;
+import com.fendevo.android.core.model.Message;
+import com.fendevo.android.core.model.SearchResult;
+import com.fendevo.android.core.model.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Processors on the real LibraryApp and store: what they write, and the updates the providers pass on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessorsTest {
+
+    private static final String MESSAGE = "{\"id\":34,\"menuId\":1,\"title\":\"Hello\",\"content\":\"<p>Hi</p>\",\"categories\":[],"
+            + "\"flags\":{\"opened\":false,\"read\":false},"
+            + "\"attachments\":[{\"hash\":\"fedcba9876543210fedcba9876543210\",\"mimeType\":\"application/pdf\",\"filename\":\"a.pdf\"}]}";
+    private static final String MENU_1 = "{\"id\":1,\"type\":\"message\",\"layout\":\"list\",\"title\":\"News\","
+            + "\"graphics\":{\"thumbnail\":{\"hash\":\"0123456789abcdef0123456789abcdef\",\"mimeType\":\"image/png\",\"filename\":\"n.png\"}}}";
+    private static final String MENU_2 = "{\"id\":2,\"type\":\"link\",\"layout\":\"list\",\"title\":\"Links\","
+            + "\"graphics\":{\"thumbnail\":{\"hash\":\"abcdef0123456789abcdef0123456789\",\"mimeType\":\"image/png\",\"filename\":\"l.png\"}}}";
+
+    private LibraryApp mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = (LibraryApp) RuntimeEnvironment.getApplication();
+        mApp.openStorage("processors-test.db", "unused");
+        mApp.setSession(json("{\"sessionToken\":\"t\",\"userId\":7,\"whitelabelId\":3,\"valid\":true}", new TypeReference<Session>() {}));
+    }
+
+    @After
+    public void tearDown() {
+        mApp.closeStorage();
+        mApp.setSession(null);
+    }
+
+    // ---- items
+
+    @Test
+    public void processedItemsAreStoredAndReachTheProvidersListeners() throws Exception {
+        MessageProvider provider = DataProviderHolder.getInstance().get(MessageProvider.class);
+        List<UpdateArgs> updates = record(provider);
+
+        storeMessage();
+        assertTrue(updates.isEmpty());
+        idle();
+        assertEquals(1, updates.size());
+
+        List<Message> stored = answer(callback -> provider.getItemsForMenu(1, callback));
+        assertEquals("Hello", stored.get(0).getTitle());
+        Message detail = answer(callback -> provider.getItem(34, callback));
+        assertEquals("a.pdf", detail.getAttachments().get(0).getFilename());
+    }
+
+    // ---- menus
+
+    @Test
+    public void menuSyncDeletesAMenuThatLeftTheResponseAndNukesItsContent() throws Exception {
+        MenusGetProcessor processor = DataProcessorHolder.getInstance().get(MenusGetProcessor.class);
+        processor.processMenus(menus("[" + MENU_1 + "," + MENU_2 + "]"));
+        storeMessage();
+
+        List<Menu> menus = answer(callback -> DataProviderHolder.getInstance().get(MenuProvider.class).getMenus(callback));
+        assertEquals(2, menus.size());
+        assertEquals("0123456789abcdef0123456789abcdef", menus.get(0).getGraphic("thumbnail").getHash());
+        assertEquals("abcdef0123456789abcdef0123456789", menus.get(1).getGraphic("thumbnail").getHash());
+
+        processor.processMenus(menus("[" + MENU_2 + "]"));
+
+        CDICStorage storage = mApp.getStorage();
+        assertNull(CollectionUtils.first(MenuFetchRequests.getMenu(storage, 1).fetch()));
+        assertEquals(1, MenuFetchRequests.getAllMenus(storage).fetch().size());
+        assertTrue(MessageFetchRequests.getItemsForMenu(storage, 1).fetch().isEmpty());
+        assertTrue(AttachmentFetchRequests.getAttachmentsForItemId(storage, 34).fetch().isEmpty());
+    }
+
+    // ---- search and unread
+
+    @Test
+    public void searchResultsGoToTheSearchOrUnreadProvider() throws Exception {
+        List<UpdateArgs> searches = record(DataProviderHolder.getInstance().get(SearchProvider.class));
+        List<UpdateArgs> unread = record(DataProviderHolder.getInstance().get(UnreadProvider.class));
+        SearchResponses.PagingInfo paging = new SearchResponses.PagingInfo();
+        paging.page = 1;
+        paging.moreAvailable = true;
+
+        DataProcessorHolder.getInstance().get(SearchGetProcessor.class).processSearchResponse("hello", false,
+                json("[{\"isa\":\"message\",\"objectId\":34,\"menuId\":1,\"title\":\"Hello\"}]", new TypeReference<List<SearchResult>>() {}), paging);
+        idle();
+
+        SearchProvider.SearchResultUpdatedArgs args = (SearchProvider.SearchResultUpdatedArgs) searches.get(0);
+        assertEquals("hello", args.getQuery());
+        assertEquals("Hello", args.getResults().get(0).getTitle());
+        assertEquals(1, args.getPage());
+        assertTrue(args.isMoreAvailable());
+        assertTrue(unread.isEmpty());
+    }
+
+    @Test
+    public void markAllAsReadMarksStoredItemsAndEmptiesTheUnreadList() throws Exception {
+        storeMessage();
+        List<UpdateArgs> unread = record(DataProviderHolder.getInstance().get(UnreadProvider.class));
+
+        DataProcessorHolder.getInstance().get(MarkAllAsReadProcessor.class).processMarkAllAsRead();
+        idle();
+
+        assertTrue(MessageFetchRequests.getItem(mApp.getStorage(), 34).fetch().get(0).getFlagMarkedAsRead());
+        assertTrue(((SearchProvider.SearchResultUpdatedArgs) unread.get(0)).getResults().isEmpty());
+        assertFalse(((SearchProvider.SearchResultUpdatedArgs) unread.get(0)).isMoreAvailable());
+    }
+
+    // ---- helpers
+
+    private static void storeMessage() throws Exception {
+        DataProcessorHolder.getInstance().get(MessageProcessor.class).processItems(1, -1,
+                json("[" + MESSAGE + "]", new TypeReference<List<MessageApiResponses.MessageJson>>() {}), false);
+    }
+
+    private static List<MenuApiResponses.MenuJson> menus(String json) throws Exception {
+        return json(json, new TypeReference<List<MenuApiResponses.MenuJson>>() {});
+    }
+
+    private static <T> T json(String json, TypeReference<T> type) throws Exception {
+        return JsonParseUtils.getSharedObjectMapper().readValue(json, type);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<UpdateArgs> record(DataProvider provider) {
+        final List<UpdateArgs> updates = new ArrayList<>();
+        provider.addUpdateListener(new Listener() {
+            @Override
+            public void onUpdate(DataProvider source, UpdateArgs args) {
+                updates.add(args);
+            }
+
+            @Override
+            public void onError(DataProvider source, IncrowdException exception) {
+            }
+        });
+        return updates;
+    }
+
+    private static <T> T answer(Consumer<Callback<T>> request) {
+        final List<T> answers = new ArrayList<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onError(IncrowdException exception) {
+                fail("error " + exception.getCode());
+            }
+        });
+        idle();
+        return answers.get(0);
+    }
+}
