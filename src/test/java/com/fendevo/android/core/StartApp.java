@@ -7,6 +7,7 @@ import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +23,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import stubs.AndroidKeyStoreStub;
 import stubs.StubApiServer;
 
 /**
@@ -37,9 +39,9 @@ public class StartApp {
 
     private static StubApiServer sServer;
 
-    /** The task's activities, top first, each with the request code it was started for (-1: none). */
+    /** The task's activities, top first, and the request code each was started for (-1: none). */
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
-    private final Deque<Integer> mRequestCodes = new ArrayDeque<>();
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<>();
     private final List<View> mActivityWindows = new ArrayList<>();
     private Application mApp;
     private Activity mFirst;
@@ -47,6 +49,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        AndroidKeyStoreStub.install();
         sServer = StubApiServer.start(0);
         System.setProperty("incrowd.api.url", "http://127.0.0.1:" + sServer.getPort() + "/api/");
     }
@@ -91,11 +94,10 @@ public class StartApp {
                     || (v.getContentDescription() != null && arg.equalsIgnoreCase(v.getContentDescription().toString())), arg));
         } else if (verb.equals("menu")) {
             List<Menu> menus = new ArrayList<>();
-            find(v -> v instanceof Toolbar ? !menus.add(((Toolbar) v).getMenu()) : v instanceof NavigationView && !menus.add(((NavigationView) v).getMenu()), null);
-            for (Menu m : menus) {
-                for (int i = 0; i < m.size(); i++) {
-                    if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()).trim()) && m.performIdentifierAction(m.getItem(i).getItemId(), 0)) return;
-                }
+            // a closed drawer's menu counts too: the user would open the drawer first
+            for (View w : windows()) find(w, v -> v instanceof Toolbar ? !menus.add(((Toolbar) v).getMenu()) : v instanceof NavigationView && !menus.add(((NavigationView) v).getMenu()), true);
+            for (Menu m : menus) for (int i = 0; i < m.size(); i++) {
+                if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()).trim()) && m.performIdentifierAction(m.getItem(i).getItemId(), 0)) return;
             }
             throw new AssertionError("no menu item '" + arg + "'");
         } else if (verb.equals("row")) {
@@ -118,10 +120,8 @@ public class StartApp {
     /** Starts an activity of this app as the system would (task flags, singleTop); other apps' intents are only reported. */
     private void launch(Intent intent, int requestCode) throws Exception {
         ComponentName cn = intent.getComponent();
-        if (cn == null) {
-            ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
-            cn = ri == null ? null : new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
-        }
+        ResolveInfo ri = cn != null ? null : mApp.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !cn.getPackageName().equals(mApp.getPackageName())) {
             System.out.println(">> intent for another app: " + intent);
             return;
@@ -134,7 +134,7 @@ public class StartApp {
         if (clearTask || ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && mStack.stream().anyMatch(c -> c.get().getClass().getName().equals(name)))) {
             while (!mStack.isEmpty() && (clearTask || !(singleTop && isTop(name)))) {
                 boolean target = isTop(name);
-                pop().pause().stop().destroy();
+                mStack.pop().pause().stop().destroy();
                 if (target && !clearTask) break;
             }
         }
@@ -146,7 +146,7 @@ public class StartApp {
         System.out.println(">> start " + cn.getShortClassName() + " " + intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent.setComponent(cn));
         mStack.push(controller);
-        mRequestCodes.push(requestCode);
+        mRequestCodes.put(controller.get(), requestCode);
         mActivityWindows.add(controller.get().getWindow().getDecorView());
         if (mFirst == null) mFirst = controller.get();
         controller.setup();
@@ -154,16 +154,14 @@ public class StartApp {
 
     private boolean isTop(String className) { return !mStack.isEmpty() && mStack.peek().get().getClass().getName().equals(className); }
 
-    private ActivityController<? extends Activity> pop() { mRequestCodes.pop(); return mStack.pop(); }
-
     /** Follows finished and started activities until nothing changes; true if anything did. */
     private boolean settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             if (!mStack.isEmpty() && mStack.peek().get().isFinishing()) {
-                int requestCode = mRequestCodes.peek();
+                int requestCode = mRequestCodes.get(mStack.peek().get());
                 ShadowActivity done = shadowOf(mStack.peek().get());
                 System.out.println(">> finished " + mStack.peek().get().getClass().getSimpleName() + ", result " + done.getResultCode());
-                pop().pause().stop().destroy();
+                mStack.pop().pause().stop().destroy();
                 if (!mStack.isEmpty()) {
                     mStack.peek().restart();
                     if (requestCode >= 0) shadowOf(mStack.peek().get()).callOnActivityResult(requestCode, done.getResultCode(), done.getResultIntent());
@@ -211,18 +209,18 @@ public class StartApp {
         List<View> windows = windows();
         Collections.reverse(windows);
         for (View w : windows) {
-            View found = find(w, test);
+            View found = find(w, test, false);
             if (found != null) return found;
         }
         if (what != null) throw new AssertionError("nothing on screen for '" + what + "'");
         return null;
     }
 
-    private static View find(View v, Predicate<View> test) {
-        if (!v.isShown()) return null;
+    private static View find(View v, Predicate<View> test, boolean hiddenToo) {
+        if (!hiddenToo && !v.isShown()) return null;
         if (test.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), test);
+            View found = find(((ViewGroup) v).getChildAt(i), test, hiddenToo);
             if (found != null) return found;
         }
         return null;
@@ -251,11 +249,12 @@ public class StartApp {
         mLastToast = toast;
         List<View> windows = windows();
         for (View w : windows) find(w, v -> {
-            CharSequence text = v instanceof EditText && ((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null
-                    ? "[" + ((EditText) v).getHint() + "]" : v instanceof TextView ? ((TextView) v).getText() : "";
+            CharSequence text = !(v instanceof TextView) ? "" : ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
+                    ? "[" + ((TextView) v).getHint() + "]" : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod
+                    ? "*".repeat(((TextView) v).length()) : ((TextView) v).getText();
             if (text.length() > 0) System.out.println("  " + text.toString().replace('\n', ' '));
             return false;
-        });
+        }, false);
         if (windows.isEmpty() || windows.get(0).getWidth() == 0) return;
         View base = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
@@ -267,9 +266,7 @@ public class StartApp {
             canvas.restoreToCount(save);
         }
         File png = new File("target", "start-" + n + ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        try (FileOutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("  -> " + png);
     }
 }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.AndroidKeyStoreStub;
 import stubs.StubApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class ApiJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        AndroidKeyStoreStub.install();
         sServer = StubApiServer.start(0);
         System.setProperty("incrowd.api.url", "http://127.0.0.1:" + sServer.getPort() + "/api/");
     }

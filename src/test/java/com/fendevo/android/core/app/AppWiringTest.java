@@ -23,6 +23,8 @@ import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
+import org.junit.BeforeClass;
+import stubs.AndroidKeyStoreStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppWiringTest {
+
+    @BeforeClass
+    public static void installKeyStore() {
+        AndroidKeyStoreStub.install();
+    }
 
     @After
     public void tearDown() {

@@ -25,7 +25,10 @@ import com.fendevo.android.core.model.Message;
 import com.fendevo.android.core.model.SearchResult;
 import com.fendevo.android.core.model.Session;
 
+import com.fendevo.android.core.app.attachment.AttachmentController;
 import org.junit.After;
+import org.junit.BeforeClass;
+import stubs.AndroidKeyStoreStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,11 @@ public class ProcessorsTest {
 
     private LibraryApp mApp;
 
+    @BeforeClass
+    public static void installKeyStore() {
+        AndroidKeyStoreStub.install();
+    }
+
     @Before
     public void setUp() throws Exception {
         mApp = (LibraryApp) RuntimeEnvironment.getApplication();
@@ -70,6 +78,7 @@ public class ProcessorsTest {
     public void tearDown() {
         mApp.closeStorage();
         mApp.setSession(null);
+        AttachmentController.sCtrl = null;
     }
 
     // ---- items

@@ -30,10 +30,12 @@ import com.fendevo.android.core.ui.fragment.link.LinkListFragment;
 import com.fendevo.android.core.ui.fragment.search.SearchFragment;
 import com.fendevo.android.core.ui.fragment.search.UnreadFragment;
 
+import com.fendevo.android.core.app.attachment.AttachmentController;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import stubs.AndroidKeyStoreStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
+        AndroidKeyStoreStub.install();
         sServer = StubApiServer.start(0);
         System.setProperty("incrowd.api.url", "http://127.0.0.1:" + sServer.getPort() + "/api/");
     }
@@ -86,6 +89,7 @@ public class ScreensTest {
     @After
     public void closeStorage() {
         LibraryApp.getCurrent().closeStorage();
+        AttachmentController.sCtrl = null;
     }
 
     @Test

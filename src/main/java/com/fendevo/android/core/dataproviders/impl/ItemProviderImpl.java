@@ -45,7 +45,13 @@ public abstract class ItemProviderImpl<T extends Item> extends BaseProvider impl
 
     @Override
     public void getItemsForMenu(Integer menuId, Callback<List<T>> callback) {
-        answer(callback, storage -> itemsForMenu(storage, menuId).fetch());
+        answer(callback, storage -> {
+            List<T> items = itemsForMenu(storage, menuId).fetch();
+            for (T item : items) {
+                withAttachments(storage, item);
+            }
+            return items;
+        });
     }
 
     @Override
