@@ -9,6 +9,7 @@ import android.graphics.*;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,8 +30,9 @@ import stubs.StubApiServer;
 /**
  * The start: runs the app as Android would (the manifest's Application and launcher activity, and every
  * activity the app starts, results handed back) against the stub API server, and plays the user's part
- * with the steps of -Dsteps="a;b;...": type:idName=text, click:idName or visible text, menu:title
- * (app bar or sidebar), row:n (0-based, the visible list), back, wait.
+ * with the steps of -Dsteps="a;b;...": type:idName=text, enter:idName (the field's keyboard action),
+ * click:idName or visible text, menu:title (app bar or sidebar), row:n (0-based, the visible list),
+ * scroll:n (the list to row n), back, wait.
  * After the start and after each step it prints the texts on screen and writes target/start-n.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,11 @@ public class StartApp {
             } else {
                 ((RecyclerView) list).findViewHolderForAdapterPosition(row).itemView.performClick();
             }
+        } else if (verb.equals("enter")) {
+            TextView field = (TextView) find(v -> v.getId() != 0 && v.getId() == id(arg), arg);
+            field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        } else if (verb.equals("scroll")) {
+            ((AbsListView) find(v -> v instanceof AbsListView, "list")).setSelection(Integer.parseInt(arg));
         } else if (verb.equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
             else if (!mStack.isEmpty()) mStack.peek().get().onBackPressed();

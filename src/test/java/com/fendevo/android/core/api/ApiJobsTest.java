@@ -86,7 +86,7 @@ public class ApiJobsTest {
         assertEquals(Integer.valueOf(7), mApp.getCurrentSession().getUserId());
 
         assertNotNull(run(() -> APIServiceHelper.getMenus(mApp), MenusGetJob.JOB_CALLBACK).success);
-        assertEquals(7, MenuFetchRequests.getAllMenus(mApp.getStorage()).fetch().size());
+        assertEquals(8, MenuFetchRequests.getAllMenus(mApp.getStorage()).fetch().size());
 
         Recorder items = run(() -> APIServiceHelper.getItems(mApp, "message", 1, -1), ItemsGetJob.JOB_CALLBACK);
         assertEquals(1, items.success.getIntExtra(JsonApiJob2.EXTRA_MENU_ID, -1));

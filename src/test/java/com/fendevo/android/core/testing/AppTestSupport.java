@@ -50,6 +50,11 @@ public final class AppTestSupport {
         System.clearProperty("incrowd.api.url");
     }
 
+    /** The running stub server, for reading what the app sent to it. */
+    public static StubApiServer server() {
+        return sServer;
+    }
+
     /** Call from @After: each test starts a new LibraryApp in the same class loader. */
     public static void resetApp() {
         LibraryApp.getCurrent().closeStorage();

@@ -3,8 +3,12 @@ package com.fendevo.android.core.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.EditProfileFragment;
@@ -17,6 +21,7 @@ import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.fendevo.android.core.ui.fragment.link.LinkDetailFragment;
 import com.fendevo.android.core.ui.fragment.link.LinkListFragment;
+import com.fendevo.android.core.ui.fragment.mediastream.MediaStreamFragment;
 import com.fendevo.android.core.ui.fragment.search.SearchFragment;
 import com.fendevo.android.core.ui.fragment.search.UnreadFragment;
 import com.fendevo.android.core.testing.AppTestSupport;
@@ -29,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.fendevo.android.core.testing.AppTestSupport.*;
@@ -62,7 +69,7 @@ public class ScreensTest {
     public void logIn() {
         AppTestSupport.logIn("alice", "secret");
         mActivity = Robolectric.buildActivity(SidebarActivity.class).setup().get();
-        waitFor(() -> top(mActivity) instanceof HomeFragment && list(mActivity).getCount() == 7);
+        waitFor(() -> top(mActivity) instanceof HomeFragment && list(mActivity).getCount() > 0);
     }
 
     @After
@@ -86,6 +93,15 @@ public class ScreensTest {
         Intent view = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/", view.getDataString());
+
+        // A resolvable link opens outside after a confirmation, with the URL the server resolved.
+        waitFor(() -> top(mActivity) instanceof LinkListFragment && top(mActivity).getView() != null);
+        click(mActivity, "My profile page");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "https://example.org/profile?user=alice"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        assertEquals("https://example.org/profile?user=alice", shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -111,12 +127,30 @@ public class ScreensTest {
     }
 
     @Test
+    public void locationsShowTheirDefinitions() {
+        open(mActivity, "Locations");
+        open(mActivity, "Warehouse");
+        assertTrue(top(mActivity) instanceof ExtrasDetailFragment);
+        waitFor(() -> hasText(top(mActivity).getView(), "Address") && hasText(top(mActivity).getView(), "Harbour road 9, Basel"));
+    }
+
+    @Test
     public void searchResultOpensItsDetail() {
-        start(mActivity, "search", "default", SearchFragment.class);
+        open(mActivity, "Search");
+        assertTrue(top(mActivity) instanceof SearchFragment);
         search(mActivity, "canteen");
         waitFor(() -> list(mActivity).getCount() > 0);
         open(mActivity, "Canteen opens on Monday");
         waitFor(() -> top(mActivity) instanceof MessageDetailFragment && "Canteen opens on Monday".equals(((ContentFragment) top(mActivity)).getTitle()));
+    }
+
+    @Test
+    public void searchLoadsMoreAtTheEnd() {
+        open(mActivity, "Search");
+        search(mActivity, "e");
+        waitFor(() -> list(mActivity).getCount() == 20);
+        list(mActivity).setSelection(19);
+        waitFor(() -> list(mActivity).getCount() > 21);
     }
 
     @Test
@@ -136,6 +170,47 @@ public class ScreensTest {
         waitFor(() -> hasText(row(mActivity, 0), "Hello stream"));
         row(mActivity, 0).findViewById(R.id.like).performClick();
         waitFor(() -> hasText(row(mActivity, 0), mActivity.getString(R.string.row_mediastream_liked)));
+        row(mActivity, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> "Like".equals(text(row(mActivity, 0), R.id.like)) && "0 likes".equals(text(row(mActivity, 0), R.id.like_count)));
+    }
+
+    @Test
+    public void mediaStreamPostsAPictureAndDeletesItsOwnPost() throws IOException {
+        open(mActivity, "Stream");
+        File picture = new File(mActivity.getCacheDir(), "post.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        // As the Post button does; the picker's preview (ImageView.setImageURI) needs java.io opened to Robolectric.
+        ((MediaStreamFragment) top(mActivity)).getPresenter().post("With picture", Uri.fromFile(picture));
+        waitFor(() -> list(mActivity).getCount() > 0 && hasText(row(mActivity, 0), "With picture") && row(mActivity, 0).findViewById(R.id.attachment).getVisibility() == View.VISIBLE);
+
+        row(mActivity, 0).findViewById(R.id.delete).performClick();
+        waitFor(() -> indexOf(mActivity, "With picture") < 0 && list(mActivity).getCount() > 0);
+    }
+
+    @Test
+    public void mediaStreamLoadsAGapOnDemandAndShowsLikers() {
+        open(mActivity, "Stream");
+        waitFor(() -> gapRow() >= 0);
+        int count = list(mActivity).getCount();
+        row(mActivity, gapRow()).findViewById(R.id.load_gap).performClick();
+        waitFor(() -> list(mActivity).getCount() > count && gapRow() < 0);
+
+        // Bob likes post 3.
+        row(mActivity, indexOf(mActivity, "Post number 3")).findViewById(R.id.like_count).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob"));
+    }
+
+    private int gapRow() {
+        for (int i = 0; i < list(mActivity).getCount(); i++) {
+            if (row(mActivity, i).findViewById(R.id.load_gap_container).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -41,6 +41,7 @@ public class StylarConfig {
 			builder.stylers.add(new BackgroundStyler());
 			builder.stylers.add(new ImageStyler());
 			builder.stylers.add(new CalligraphyStyler());
+			builder.stylers.add(new TextStyler());
 			builder.stylers.add(new CompoundDrawableStyler());
 			builder.stylers.add(new SearchViewStyler());
 			return builder;

@@ -59,6 +59,10 @@ public class AttachmentDownloadDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         mReceiver.register(requireContext());
+        // A download that ended before the dialog listened sent its result already.
+        if (AttachmentController.getInstance().isAttachmentAvailable(mAttachment)) {
+            finish(true);
+        }
     }
 
     @Override
