@@ -25,11 +25,6 @@ public final class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         return Tasks.forResult(new InstanceIdResult() {
             @Override
-            public String getId() {
-                return mId;
-            }
-
-            @Override
             public String getToken() {
                 return mToken;
             }

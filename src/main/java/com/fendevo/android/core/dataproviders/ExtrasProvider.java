@@ -22,11 +22,6 @@ public interface ExtrasProvider<E extends Extras, ED extends ExtrasDefinition> e
      */
     void loadForMenu(Integer menuId);
 
-    /**
-     * Loads one entry; it arrives as ObjectUpdatedArgs.
-     */
-    void loadDetail(Integer menuId, Integer id);
-
     void getForMenu(Integer menuId, Callback<List<E>> callback);
 
     void searchInMenu(Integer menuId, String query, Callback<List<E>> callback);

@@ -41,8 +41,4 @@ public class ExtrasDefinition extends Base {
     public String getTitle() {
         return title;
     }
-
-    public Integer getPosition() {
-        return position;
-    }
 }

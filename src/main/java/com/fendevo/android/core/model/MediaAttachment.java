@@ -36,8 +36,4 @@ public class MediaAttachment extends BinaryFile {
     public Integer getItemId() {
         return itemId;
     }
-
-    public Integer getMenuId() {
-        return menuId;
-    }
 }

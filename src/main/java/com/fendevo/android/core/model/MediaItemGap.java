@@ -27,10 +27,6 @@ public class MediaItemGap extends ManagedObject {
         description.registerProperty(EntityProperty.buildProperty("objectId", Integer.class, null, null, 1));
     }
 
-    public Integer getMenuId() {
-        return menuId;
-    }
-
     public Integer getObjectId() {
         return objectId;
     }

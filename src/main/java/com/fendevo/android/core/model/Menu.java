@@ -81,10 +81,6 @@ public class Menu extends Base {
         lazyCopyDate = null;
     }
 
-    public Date getLazyCopyDate() {
-        return lazyCopyDate;
-    }
-
     public void setGraphics(List<MenuGraphic> graphics) {
         this.graphics = graphics;
     }

@@ -35,14 +35,6 @@ public class Route implements Serializable {
             return TextUtils.equals(this.type, type);
         }
 
-        public String getType() {
-            return type;
-        }
-
-        public Integer getId() {
-            return id;
-        }
-
         /**
          * The text after the type: the id, or for "social" the rest of the route.
          */

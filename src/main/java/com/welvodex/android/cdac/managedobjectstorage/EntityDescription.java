@@ -74,10 +74,6 @@ public class EntityDescription {
         throw new IllegalArgumentException(mEntityClass.getName() + " has no field " + name);
     }
 
-    public Class<?> getEntityClass() {
-        return mEntityClass;
-    }
-
     /**
      * The entity's name, which is the simple name of its class.
      */

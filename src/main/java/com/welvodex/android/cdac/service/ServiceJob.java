@@ -29,10 +29,6 @@ public abstract class ServiceJob {
         return mJobIntent;
     }
 
-    public ServiceJobManager getManager() {
-        return mManager;
-    }
-
     public Context getContext() {
         return mManager.getContext();
     }

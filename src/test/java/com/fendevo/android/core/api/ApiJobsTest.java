@@ -3,7 +3,6 @@ package com.fendevo.android.core.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fendevo.android.core.api.responsemodels.StatusMessageApiResponses;
@@ -13,15 +12,14 @@ import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MessageFetchRequests;
 import com.fendevo.android.core.model.Attachment;
 import com.fendevo.android.core.model.Session;
+import com.fendevo.android.core.testing.AppTestSupport;
 import com.welvodex.incrowd.android.framework.api.BaseApiReceiver;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.welvodex.incrowd.android.framework.utils.JsonParseUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,38 +29,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AndroidKeyStoreStub;
-import stubs.StubApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * API jobs against the stub server: each ends in its processor's store change and its callback;
  * errors reach onError with the server's code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
+public class ApiJobsTest extends AppTestSupport {
 
-    private static StubApiServer sServer;
     private LibraryApp mApp;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AndroidKeyStoreStub.install();
-        sServer = StubApiServer.start(0);
-        System.setProperty("incrowd.api.url", "http://127.0.0.1:" + sServer.getPort() + "/api/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-        System.clearProperty("incrowd.api.url");
-    }
 
     @Before
     public void setUp() {
@@ -72,13 +52,11 @@ public class ApiJobsTest {
 
     @After
     public void tearDown() {
-        mApp.closeStorage();
         mApp.setSession(null);
-        AttachmentController.sCtrl = null;
     }
 
     @Test
-    public void loginMenusAndItemsReachTheStoreAndTheirCallbacks() throws Exception {
+    public void loginMenusAndItemsReachTheStoreAndTheirCallbacks() {
         Recorder login = run(() -> APIServiceHelper.login(mApp, "alice", "secret"), SessionPostJob.JOB_CALLBACK);
         assertNotNull(login.success);
         assertNull(login.success.getStringExtra(SessionPostJob.EXTRA_PASSWORD));
@@ -109,7 +87,7 @@ public class ApiJobsTest {
         };
         receiver.register(mApp, new IntentFilter(SessionPostJob.JOB_CALLBACK));
         APIServiceHelper.login(mApp, "alice", "wrong");
-        await(() -> !errors.isEmpty());
+        waitFor(() -> !errors.isEmpty());
         receiver.unregister(mApp);
         assertEquals(-4003, errors.get(0).getCode());
         assertNull(mApp.getCurrentSession());
@@ -123,7 +101,7 @@ public class ApiJobsTest {
     }
 
     @Test
-    public void statusMessageAndDownloadsArriveWithTheirExtras() throws Exception {
+    public void statusMessageAndDownloadsArriveWithTheirExtras() {
         Recorder status = run(() -> APIServiceHelper.getStatusMessage(mApp), StatusMessageGetJob.JOB_CALLBACK);
         StatusMessageApiResponses.StatusMessage message = (StatusMessageApiResponses.StatusMessage)
                 status.success.getSerializableExtra("incrowd.intent.extra.in_app_status");
@@ -151,7 +129,7 @@ public class ApiJobsTest {
         };
         receiver.register(mApp);
         APIServiceHelper.downloadAttachment(mApp, attachment);
-        await(() -> done[0] != null);
+        waitFor(() -> done[0] != null);
         receiver.unregister(mApp);
         assertEquals(attachment, done[0]);
         assertEquals(1f, progress.get(progress.size() - 1), 0f);
@@ -164,7 +142,7 @@ public class ApiJobsTest {
         assertTrue(target.length() > 0);
     }
 
-    private Recorder run(Runnable start, String... actions) throws InterruptedException {
+    private Recorder run(Runnable start, String... actions) {
         final Recorder recorder = new Recorder();
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
@@ -172,23 +150,9 @@ public class ApiJobsTest {
         }
         recorder.register(mApp, filter);
         start.run();
-        await(() -> recorder.success != null || recorder.errors == actions.length);
+        waitFor(() -> recorder.success != null || recorder.errors == actions.length);
         recorder.unregister(mApp);
         return recorder;
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no callback in time", condition.met());
     }
 
     private static class Recorder extends CallbackReceiver {

@@ -6,33 +6,24 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.welvodex.android.cdac.secure.SecurePreferences;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
-import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.app.migrate.ClearPreferencesMigration;
 import com.fendevo.android.core.app.migrate.MigrationController;
-import com.fendevo.android.core.app.notification.FirebaseNotificationService;
 import com.fendevo.android.core.app.notification.NotificationOpenReceiver;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthModule;
 import com.fendevo.android.core.auth.User;
 import com.fendevo.android.core.dataproviders.Callback;
+import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.ui.activities.LoginActivity;
-import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.BeforeClass;
-import stubs.AndroidKeyStoreStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,18 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and a push message from arrival to its tap.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppWiringTest {
-
-    @BeforeClass
-    public static void installKeyStore() {
-        AndroidKeyStoreStub.install();
-    }
-
-    @After
-    public void tearDown() {
-        // Each test starts a new LibraryApp in the same class loader; the controller may be set up once.
-        AttachmentController.sCtrl = null;
-    }
+public class AppWiringTest extends AppTestSupport {
 
     // ---- migrations
 
@@ -111,7 +92,7 @@ public class AppWiringTest {
         User user = new User("anna");
         user.setPassword("account-pw");
 
-        assertNull(await(cb -> user.encryptAsync(pin, "4711", cb)));
+        AppTestSupport.<Void>answer(cb -> user.encryptAsync(pin, "4711", cb));
         assertEquals(AuthFactory.AUTH_KEY_PIN, user.getAuthModuleKey());
         user.save();
 
@@ -120,44 +101,32 @@ public class AppWiringTest {
         assertNull(stored.getPassword());
         assertTrue(stored.hasAuthModule());
 
-        IncrowdException wrong = await(cb -> stored.decryptAsync(pin, "1234", cb));
-        assertNotNull(wrong);
-        assertEquals(26, wrong.getCode());
+        assertEquals(26, error(cb -> stored.decryptAsync(pin, "1234", cb)).getCode());
         assertNull(stored.getPassword());
 
-        assertNull(await(cb -> stored.decryptAsync(pin, "4711", cb)));
+        AppTestSupport.<Void>answer(cb -> stored.decryptAsync(pin, "4711", cb));
         assertEquals("account-pw", stored.getPassword());
 
         stored.resetAuthModule();
         assertFalse(stored.hasAuthModule());
-        assertEquals(26, await(cb -> stored.decryptAsync(pin, "4711", cb)).getCode());
+        assertEquals(26, error(cb -> stored.decryptAsync(pin, "4711", cb)).getCode());
     }
 
-    /** Runs an async call and waits for its callback on the main looper; null means success. */
-    private static IncrowdException await(Consumer<Callback<Void>> call) {
-        final boolean[] done = {false};
+    /** Runs an async call that must fail and waits for its error. */
+    private static IncrowdException error(Consumer<Callback<Void>> call) {
         final IncrowdException[] error = {null};
         call.accept(new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                done[0] = true;
+                fail("no error");
             }
 
             @Override
             public void onError(IncrowdException exception) {
                 error[0] = exception;
-                done[0] = true;
             }
         });
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no callback", done[0]);
+        waitFor(() -> error[0] != null);
         return error[0];
     }
 
@@ -166,27 +135,8 @@ public class AppWiringTest {
     @Test
     public void pushPostsANotificationWhoseTapOpensLoginWithoutSession() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> data = new HashMap<>();
-        data.put("title", "Hello");
-        data.put("body", "A <b>new</b> message");
-        data.put("route", "");
-        data.put("username", "anna");
-        data.put("alias", "Anna");
-        data.put("user_id", "5");
-        data.put("whitelabel_id", "1");
-        data.put("channel", "default");
-
-        FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("test@push").setData(data).build());
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = null;
-        for (Notification n : shadowOf(manager).getAllNotifications()) {
-            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-            if (null != title && "Hello".equals(title.toString())) {
-                posted = n;
-            }
-        }
+        Notification posted = push("title", "Hello", "body", "A <b>new</b> message", "route", "", "username", "anna", "alias", "Anna",
+                "user_id", "5", "whitelabel_id", "1", "channel", "default");
         assertNotNull("notification posted", posted);
         assertEquals("default", posted.getChannelId());
 
@@ -210,14 +160,7 @@ public class AppWiringTest {
 
     @Test
     public void badgePushPostsNothing() {
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> data = new HashMap<>();
-        data.put("title", "Count");
-        data.put("channel", "badge");
-        FirebaseNotificationService service = Robolectric.setupService(FirebaseNotificationService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("test@push").setData(data).build());
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        push("title", "Count", "channel", "badge");
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }

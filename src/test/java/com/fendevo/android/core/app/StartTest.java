@@ -4,18 +4,16 @@ import android.app.NotificationManager;
 
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
-import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.app.notification.Channel;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.dataproviders.UnreadProvider;
+import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.dataproviders.processor.MarkAllAsReadProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaItemLikersProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaStreamGetProcessor;
 import com.fendevo.android.core.utils.stylar.Stylar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,6 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-
-import stubs.AndroidKeyStoreStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,17 +33,7 @@ import static org.junit.Assert.assertTrue;
  * What LibraryApp.onCreate sets up and registers, as the globals say.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void installKeyStore() {
-        AndroidKeyStoreStub.install();
-    }
-
-    @After
-    public void tearDown() {
-        AttachmentController.sCtrl = null;
-    }
+public class StartTest extends AppTestSupport {
 
     @Test
     public void startSetsUpLoadersChannelsAuthModulesProvidersAndProcessors() {

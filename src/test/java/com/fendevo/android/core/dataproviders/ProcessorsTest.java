@@ -24,11 +24,9 @@ import com.fendevo.android.core.model.Menu;
 import com.fendevo.android.core.model.Message;
 import com.fendevo.android.core.model.SearchResult;
 import com.fendevo.android.core.model.Session;
+import com.fendevo.android.core.testing.AppTestSupport;
 
-import com.fendevo.android.core.app.attachment.AttachmentController;
 import org.junit.After;
-import org.junit.BeforeClass;
-import stubs.AndroidKeyStoreStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Processors on the real LibraryApp and store: what they write, and the updates the providers pass on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProcessorsTest {
+public class ProcessorsTest extends AppTestSupport {
 
     private static final String MESSAGE = "{\"id\":34,\"menuId\":1,\"title\":\"Hello\",\"content\":\"<p>Hi</p>\",\"categories\":[],"
             + "\"flags\":{\"opened\":false,\"read\":false},"
@@ -62,11 +58,6 @@ public class ProcessorsTest {
 
     private LibraryApp mApp;
 
-    @BeforeClass
-    public static void installKeyStore() {
-        AndroidKeyStoreStub.install();
-    }
-
     @Before
     public void setUp() throws Exception {
         mApp = (LibraryApp) RuntimeEnvironment.getApplication();
@@ -76,9 +67,7 @@ public class ProcessorsTest {
 
     @After
     public void tearDown() {
-        mApp.closeStorage();
         mApp.setSession(null);
-        AttachmentController.sCtrl = null;
     }
 
     // ---- items
@@ -188,22 +177,5 @@ public class ProcessorsTest {
             }
         });
         return updates;
-    }
-
-    private static <T> T answer(Consumer<Callback<T>> request) {
-        final List<T> answers = new ArrayList<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                answers.add(result);
-            }
-
-            @Override
-            public void onError(IncrowdException exception) {
-                fail("error " + exception.getCode());
-            }
-        });
-        idle();
-        return answers.get(0);
     }
 }

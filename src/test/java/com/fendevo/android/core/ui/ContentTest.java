@@ -21,11 +21,9 @@ import com.fendevo.android.core.ui.fragment.item.EventListFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageListFragment;
 import com.google.android.material.navigation.NavigationView;
+import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import static com.fendevo.android.core.testing.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,30 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
  * details, and attachments opened from a detail, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
+public class ContentTest extends AppTestSupport {
 
     private SidebarActivity mActivity;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
 
     @Before
     public void logIn() {
         AppTestSupport.logIn("alice", "secret");
-        mActivity = Robolectric.buildActivity(SidebarActivity.class).setup().get();
-        waitFor(() -> top(mActivity) instanceof HomeFragment && list(mActivity).getCount() > 0);
-    }
-
-    @After
-    public void resetApp() {
-        AppTestSupport.resetApp();
+        mActivity = openSidebar().get();
     }
 
     @Test
@@ -87,9 +68,9 @@ public class ContentTest {
         }
 
         choose(menu, "Board");
-        waitFor(() -> top(mActivity) instanceof MessageListFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, MessageListFragment.class);
         choose(menu, "Calendar");
-        waitFor(() -> top(mActivity) instanceof EventListFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, EventListFragment.class);
         open(mActivity, "Christmas party");
         assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
 
@@ -109,16 +90,16 @@ public class ContentTest {
         list(mActivity).setSelection(19);
         waitFor(() -> list(mActivity).getCount() == 22);
 
-        back(HomeFragment.class);
+        back(mActivity, HomeFragment.class);
         open(mActivity, "News");
         int unread = mActivity.getColor(R.color.Color_Text);
         int read = mActivity.getColor(R.color.Color_Text_Read);
         waitFor(() -> indexOf(mActivity, "Canteen opens on Monday") >= 0);
         assertEquals(unread, title(indexOf(mActivity, "Welcome to the app")).getCurrentTextColor());
         open(mActivity, "Welcome to the app");
-        waitFor(() -> top(mActivity) instanceof MessageDetailFragment
+        waitFor(() -> top(mActivity) instanceof MessageDetailFragment && "Welcome to the app".equals(((ContentFragment) top(mActivity)).getTitle())
                 && shadowOf((WebView) top(mActivity).getView().findViewById(R.id.webview)).getLastLoadedUrl() != null);
-        back(MessageListFragment.class);
+        back(mActivity, MessageListFragment.class);
         waitFor(() -> title(indexOf(mActivity, "Welcome to the app")).getCurrentTextColor() == read);
         assertEquals(unread, title(indexOf(mActivity, "Canteen opens on Monday")).getCurrentTextColor());
     }
@@ -166,8 +147,8 @@ public class ContentTest {
                 ReflectionHelpers.getField(videoView, "mUri").toString());
 
         // Any other attachment is downloaded with progress, then opened through the FileProvider.
-        back(MessageListFragment.class);
-        back(HomeFragment.class);
+        back(mActivity, MessageListFragment.class);
+        back(mActivity, HomeFragment.class);
         open(mActivity, "News");
         open(mActivity, "Timetable for December");
         WebView timetable = top(mActivity).getView().findViewById(R.id.webview);
@@ -190,11 +171,6 @@ public class ContentTest {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private void back(Class<?> screen) {
-        mActivity.onBackPressed();
-        waitFor(() -> screen.isInstance(top(mActivity)) && top(mActivity).getView() != null);
     }
 
     private TextView title(int position) {

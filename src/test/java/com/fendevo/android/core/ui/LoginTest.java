@@ -13,12 +13,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthPickerFragment;
 import com.fendevo.android.core.auth.User;
 import com.fendevo.android.core.auth.pin.PinLoginFragment;
-import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.ui.activities.LoadingActivity;
 import com.fendevo.android.core.ui.activities.LoginActivity;
@@ -28,8 +26,6 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.settings.SettingsDefaultFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,48 +33,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.fendevo.android.core.testing.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logging in through the login screen, the loading activity and the quick login modules, at the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTestSupport {
 
     /** What each test started; stopped after it, as the app's receivers outlive the test otherwise. */
     private static final List<ActivityController<?>> sStarted = new ArrayList<>();
     private ActivityController<LoginActivity> mLogin;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
-
     @After
-    public void resetApp() {
+    public void stopActivities() {
         for (ActivityController<?> controller : sStarted) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
         sStarted.clear();
-        AppTestSupport.resetApp();
     }
 
     @Test
@@ -94,7 +76,7 @@ public class LoginTest {
 
         submit(login, "alice", "secret");
         LoadingActivity loading = startLoading(login);
-        choose(offer(loading), login.getString(R.string.auth_none));
+        click(offer(loading), login.getString(R.string.auth_none));
         Intent content = finishLoading(login, loading);
         assertEquals(SidebarActivity.class.getName(), login.getPackageManager().resolveActivity(content, 0).activityInfo.name);
         assertEquals(7, LibraryApp.getCurrent().getCurrentUser().getApiUserId());
@@ -118,9 +100,9 @@ public class LoginTest {
         Fragment settings = top(sidebar);
         settings.getView().findViewById(R.id.auth_row).performClick();
         enter(settings, "builder");
-        waitFor(() -> top(sidebar) instanceof AuthPickerFragment && top(sidebar).getView() != null);
+        waitForScreen(sidebar, AuthPickerFragment.class);
         Fragment picker = top(sidebar);
-        choose((ListView) picker.getView(), sidebar.getString(R.string.auth_pin_name));
+        click((ListView) picker.getView(), sidebar.getString(R.string.auth_pin_name));
         enter(picker, "1234", "1243");
         enter(picker, "1234");
         waitFor(() -> top(sidebar) instanceof SettingsDefaultFragment);
@@ -172,7 +154,7 @@ public class LoginTest {
         assertFalse(new SecurePreferences(login).contains("incrowd.framework.PreferenceDefines__store_push_enabled_user_8"));
         assertNull(user.getAuthModuleKey());
         // The module that was reset is offered again; the user sets up a PIN there
-        choose(offer(loading), login.getString(R.string.auth_pin_name));
+        click(offer(loading), login.getString(R.string.auth_pin_name));
         enter(loading.getSupportFragmentManager().findFragmentByTag("OfferAuthModulesDialog"), "4321");
         finishLoading(login, loading);
 
@@ -200,26 +182,14 @@ public class LoginTest {
         LoginActivity login = launchLogin(false);
         submit(login, userName, password);
         LoadingActivity loading = startLoading(login);
-        choose(offer(loading), login.getString(R.string.auth_none));
+        click(offer(loading), login.getString(R.string.auth_none));
         return launch(SidebarActivity.class, finishLoading(login, loading)).get();
     }
 
     /** Binds the user to the PIN module with the PIN 1234 and saves it. */
     private static void bindPin(User user) {
-        boolean[] done = {false};
-        user.encryptAsync(LibraryApp.getCurrent().getAuthFactory().getModule(AuthFactory.AUTH_KEY_PIN), "1234", new Callback<Void>() {
-            @Override
-            public void onSuccess(Void result) {
-                user.save();
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(IncrowdException exception) {
-                fail(exception.toString());
-            }
-        });
-        waitFor(() -> done[0]);
+        AppTestSupport.<Void>answer(cb -> user.encryptAsync(LibraryApp.getCurrent().getAuthFactory().getModule(AuthFactory.AUTH_KEY_PIN), "1234", cb));
+        user.save();
     }
 
     private static void submit(LoginActivity login, String userName, String password) {
@@ -264,17 +234,6 @@ public class LoginTest {
             }
         }
         return null;
-    }
-
-    private static void choose(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (hasText(row, text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        fail("no row " + text);
     }
 
     /** Enters the secret (and its repeat where the dialog asks twice) into the auth dialog the fragment shows, and confirms. */

@@ -1,18 +1,11 @@
 package com.fendevo.android.core.ui;
 
-import android.content.Intent;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import com.welvodex.incrowd.android.framework.activity.ContentFragmentActivity;
 import com.welvodex.incrowd.android.framework.content.FragmentResolver;
 import com.welvodex.incrowd.android.framework.fragment.settings.EditProfileFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.HtmlPresenterFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.LicenseListFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.SettingsDefaultFragment;
-import com.fendevo.android.core.R;
-import com.fendevo.android.core.app.attachment.AttachmentController;
+import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasListFragment;
@@ -27,31 +20,15 @@ import com.fendevo.android.core.ui.fragment.search.SearchFragment;
 import com.fendevo.android.core.ui.fragment.search.UnreadFragment;
 import com.fendevo.android.core.ui.fragment.social.SocialWebviewFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.AndroidKeyStoreStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    @BeforeClass
-    public static void installKeyStore() {
-        AndroidKeyStoreStub.install();
-    }
-
-    @After
-    public void resetAttachmentController() {
-        AttachmentController.sCtrl = null;
-    }
+public class NavigationTest extends AppTestSupport {
 
     @Test
     public void resolverMapsEachNavigatedPairToItsScreen() {
@@ -88,34 +65,5 @@ public class NavigationTest {
             assertEquals(pair[0] + "/" + pair[1], pair[2], resolver.resolve((String) pair[0], (String) pair[1]).getClass());
         }
         assertNull(resolver.resolve("unknown", "list"));
-    }
-
-    @Test
-    public void clearBackStackFlagLeavesOnlyTheNewScreenAboveHome() {
-        ContentFragmentActivity activity = Robolectric.buildActivity(ContentFragmentActivity.class).setup().get();
-        FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.executePendingTransactions();
-        assertTrue(fragmentManager.findFragmentById(R.id.content_container) instanceof HomeFragment);
-
-        activity.startFragment(settings("_license"));
-        activity.startFragment(settings("_html_presenter").putExtra("incrowd.defines.html_presenter_title", "Licence"));
-        fragmentManager.executePendingTransactions();
-        assertEquals(2, fragmentManager.getBackStackEntryCount());
-        assertEquals("Licence", activity.getTitle().toString());
-
-        activity.startFragment(settings("_license").putExtra("flag.clear.backstack", true));
-        fragmentManager.executePendingTransactions();
-        assertEquals(1, fragmentManager.getBackStackEntryCount());
-        Fragment top = fragmentManager.findFragmentById(R.id.content_container);
-        assertTrue(top instanceof LicenseListFragment);
-        assertEquals("_license", top.getArguments().getString("incrowd.defines.LAYOUT"));
-
-        activity.onBackPressed();
-        fragmentManager.executePendingTransactions();
-        assertTrue(fragmentManager.findFragmentById(R.id.content_container) instanceof HomeFragment);
-    }
-
-    private static Intent settings(String layout) {
-        return new Intent().putExtra("incrowd.defines.TYPE", "settings").putExtra("incrowd.defines.LAYOUT", layout);
     }
 }

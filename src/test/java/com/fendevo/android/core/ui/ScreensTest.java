@@ -1,6 +1,5 @@
 package com.fendevo.android.core.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -11,12 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
-import com.welvodex.incrowd.android.framework.fragment.settings.EditProfileFragment;
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.app.DataProviderHolder;
-import com.fendevo.android.core.dataproviders.UserProvider;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.fendevo.android.core.ui.fragment.link.LinkDetailFragment;
@@ -26,13 +21,9 @@ import com.fendevo.android.core.ui.fragment.search.SearchFragment;
 import com.fendevo.android.core.ui.fragment.search.UnreadFragment;
 import com.fendevo.android.core.testing.AppTestSupport;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +34,6 @@ import java.nio.file.Files;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.fendevo.android.core.testing.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,30 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
  * server's entries and a row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppTestSupport {
 
     private SidebarActivity mActivity;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
 
     @Before
     public void logIn() {
         AppTestSupport.logIn("alice", "secret");
-        mActivity = Robolectric.buildActivity(SidebarActivity.class).setup().get();
-        waitFor(() -> top(mActivity) instanceof HomeFragment && list(mActivity).getCount() > 0);
-    }
-
-    @After
-    public void resetApp() {
-        AppTestSupport.resetApp();
+        mActivity = openSidebar().get();
     }
 
     @Test
@@ -86,8 +60,7 @@ public class ScreensTest {
         waitFor(() -> "https://example.org/handbook".equals(shadowOf((WebView) top(mActivity).getView()).getLastLoadedUrl()));
 
         // An outside link leaves its screen at once.
-        mActivity.onBackPressed();
-        waitFor(() -> top(mActivity) instanceof LinkListFragment && top(mActivity).getView() != null);
+        back(mActivity, LinkListFragment.class);
         click(mActivity, "Public website");
         waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         Intent view = shadowOf(mActivity).getNextStartedActivity();
@@ -95,21 +68,13 @@ public class ScreensTest {
         assertEquals("https://example.org/", view.getDataString());
 
         // A resolvable link opens outside after a confirmation, with the URL the server resolved.
-        waitFor(() -> top(mActivity) instanceof LinkListFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, LinkListFragment.class);
         click(mActivity, "My profile page");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "https://example.org/profile?user=alice"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         assertEquals("https://example.org/profile?user=alice", shadowOf(mActivity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void messageRowOpensItsDetail() {
-        open(mActivity, "News");
-        open(mActivity, "Canteen opens on Monday");
-        assertTrue(top(mActivity) instanceof MessageDetailFragment);
-        waitFor(() -> "Canteen opens on Monday".equals(((ContentFragment) top(mActivity)).getTitle()));
     }
 
     @Test
@@ -211,19 +176,5 @@ public class ScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void editProfileUploadsThePickedPicture() throws IOException {
-        start(mActivity, "settings", "_edit_profile", EditProfileFragment.class);
-        UserProvider users = DataProviderHolder.getInstance().get(UserProvider.class);
-        waitFor(() -> users.getCurrentUser().getProfilePictureHash() != null);
-        String before = users.getCurrentUser().getProfilePictureHash();
-
-        top(mActivity).getView().findViewById(R.id.choose_picture).performClick();
-        File picture = new File(mActivity.getCacheDir(), "picture.png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> !before.equals(users.getCurrentUser().getProfilePictureHash()));
     }
 }

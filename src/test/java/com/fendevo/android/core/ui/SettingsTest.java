@@ -3,8 +3,6 @@ package com.fendevo.android.core.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,21 +23,16 @@ import com.fendevo.android.core.dataproviders.UserProvider;
 import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.fendevo.android.core.ui.fragment.social.FileChooserDialogFragment;
 import com.fendevo.android.core.ui.fragment.social.SocialWebviewApi;
 import com.fendevo.android.core.ui.fragment.social.SocialWebviewFragment;
-import com.google.firebase.messaging.RemoteMessage;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.settings.EditProfileFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.HtmlPresenterFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.LicenseListFragment;
 import com.welvodex.incrowd.android.framework.fragment.settings.SettingsDefaultFragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
-import static com.fendevo.android.core.testing.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,20 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Settings, the profile picture, the social page and push, logged in as alice at the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTestSupport {
 
     private ActivityController<SidebarActivity> mController;
     private SidebarActivity mActivity;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        AppTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppTestSupport.stopServer();
-    }
 
     @Before
     public void logIn() {
@@ -91,15 +71,10 @@ public class SettingsTest {
         User user = new User("alice");
         user.setApiUserId(LibraryApp.getCurrent().getCurrentSession().getUserId());
         LibraryApp.getCurrent().setCurrentUser(user);
-        mController = Robolectric.buildActivity(SidebarActivity.class).setup();
+        mController = openSidebar();
         mActivity = mController.get();
         UserProvider users = DataProviderHolder.getInstance().get(UserProvider.class);
-        waitFor(() -> top(mActivity) instanceof HomeFragment && list(mActivity).getCount() > 0 && users.getCurrentUser().getAlias() != null);
-    }
-
-    @After
-    public void resetApp() {
-        AppTestSupport.resetApp();
+        waitFor(() -> users.getCurrentUser().getAlias() != null);
     }
 
     @Test
@@ -116,12 +91,11 @@ public class SettingsTest {
         // The switch is sent when the screen is left.
         settings.findViewById(R.id.notification_toggle).performClick();
         settings.findViewById(R.id.disclaimer).performClick();
-        waitFor(() -> top(mActivity) instanceof HtmlPresenterFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, HtmlPresenterFragment.class);
         assertEquals("file:///android_asset/disclaimer_android.html", shadowOf((WebView) top(mActivity).getView()).getLastLoadedUrl());
         waitFor(() -> !server().getUser("alice").path("notificationsEnabled").asBoolean(true));
 
-        mActivity.onBackPressed();
-        waitFor(() -> top(mActivity) instanceof SettingsDefaultFragment && top(mActivity).getView() != null);
+        back(mActivity, SettingsDefaultFragment.class);
         View root = top(mActivity).getView();
         for (int i = 0; i < 3; i++) {
             root.performClick();
@@ -132,13 +106,12 @@ public class SettingsTest {
         waitFor(() -> mActivity.getSupportFragmentManager().findFragmentByTag("Settings") != null);
 
         root.findViewById(R.id.licenses).performClick();
-        waitFor(() -> top(mActivity) instanceof LicenseListFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, LicenseListFragment.class);
         open(mActivity, "Calligraphy");
         assertEquals("file:///android_asset/license_calligraphy.html", shadowOf((WebView) top(mActivity).getView()).getLastLoadedUrl());
 
         mActivity.onBackPressed();
-        mActivity.onBackPressed();
-        waitFor(() -> top(mActivity) instanceof SettingsDefaultFragment && top(mActivity).getView() != null);
+        back(mActivity, SettingsDefaultFragment.class);
         top(mActivity).getView().findViewById(R.id.logout).performClick();
         // The app's session ends once the server has ended it.
         waitFor(() -> !LibraryApp.getCurrent().isCurrentSessionValid());
@@ -151,7 +124,7 @@ public class SettingsTest {
     public void pictureChangedFromSettingsShowsInTheSettingsAvatar() throws IOException {
         start(mActivity, "settings", "default", SettingsDefaultFragment.class);
         top(mActivity).getView().findViewById(R.id.user_row).performClick();
-        waitFor(() -> top(mActivity) instanceof EditProfileFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, EditProfileFragment.class);
         top(mActivity).getView().findViewById(R.id.choose_picture).performClick();
         File picture = new File(mActivity.getCacheDir(), "red.png");
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -161,9 +134,8 @@ public class SettingsTest {
         }
         shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        mActivity.onBackPressed();
-        waitFor(() -> top(mActivity) instanceof SettingsDefaultFragment && top(mActivity).getView() != null
-                && ((ImageView) top(mActivity).getView().findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable
+        back(mActivity, SettingsDefaultFragment.class);
+        waitFor(() -> ((ImageView) top(mActivity).getView().findViewById(R.id.avatar)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) top(mActivity).getView().findViewById(R.id.avatar)).getDrawable()).getBitmap().getPixel(0, 0) == Color.RED);
     }
 
@@ -174,7 +146,7 @@ public class SettingsTest {
         View button = top(mActivity).getView().findViewById(R.id.show_social);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
-        waitFor(() -> top(mActivity) instanceof SocialWebviewFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, SocialWebviewFragment.class);
         WebView web = top(mActivity).getView().findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(web);
 
@@ -207,26 +179,14 @@ public class SettingsTest {
     @Test
     public void pushTapWithASessionOpensTheContentAtItsRoute() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> data = new HashMap<>();
-        data.put("title", "New comment");
-        data.put("route", "menu/1/item/102/social/comments/5");
-        data.put("username", "alice");
-        data.put("user_id", "7");
-        data.put("whitelabel_id", "1");
-        data.put("channel", "default");
-        Robolectric.setupService(FirebaseNotificationService.class).onMessageReceived(new RemoteMessage.Builder("test@push").setData(data).build());
-        Notification posted = null;
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            if ("New comment".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
-                posted = n;
-            }
-        }
+        Notification posted = push("title", "New comment", "route", "menu/1/item/102/social/comments/5", "username", "alice",
+                "user_id", "7", "whitelabel_id", "1", "channel", "default");
 
         new NotificationOpenReceiver().onReceive(app, shadowOf(posted.contentIntent).getSavedIntent());
         Intent content = shadowOf(app).getNextStartedActivity();
         assertEquals(SidebarActivity.class.getName(), app.getPackageManager().resolveActivity(content, 0).activityInfo.name);
         mController.newIntent(content);
-        waitFor(() -> top(mActivity) instanceof SocialWebviewFragment && top(mActivity).getView() != null);
+        waitForScreen(mActivity, SocialWebviewFragment.class);
         SocialWebviewApi api = (SocialWebviewApi) shadowOf((WebView) top(mActivity).getView().findViewById(R.id.webview)).getJavascriptInterface("parent");
         assertEquals(102, api.getParentId());
         assertEquals("comments/5", api.getRoute());

@@ -15,10 +15,6 @@ public class ContactApiResponses {
         public List<ContactJson> extras = new ArrayList<>();
     }
 
-    public static class ContactGetResponse {
-        public ContactJson extra;
-    }
-
     public static class ContactDefinitionsGetResponse {
         public List<ContactDefinitionJson> definitions = new ArrayList<>();
     }

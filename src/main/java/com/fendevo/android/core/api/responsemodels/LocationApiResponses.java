@@ -12,10 +12,6 @@ public class LocationApiResponses {
         public List<LocationJson> extras = new ArrayList<>();
     }
 
-    public static class LocationGetResponse {
-        public LocationJson extra;
-    }
-
     public static class LocationDefinitionsGetResponse {
         public List<ExtrasApiResponses.ExtrasDefinitionJson> definitions = new ArrayList<>();
     }

@@ -6,7 +6,6 @@ import com.welvodex.android.cdac.utils.CollectionUtils;
 import com.welvodex.incrowd.android.framework.database.CDICStorage;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.ExtrasDefinitionsGetJob;
-import com.fendevo.android.core.api.ExtrasDetailGetJob;
 import com.fendevo.android.core.api.ExtrasGetJob;
 import com.fendevo.android.core.api.JsonApiJob2;
 import com.fendevo.android.core.dataproviders.Callback;
@@ -26,7 +25,7 @@ public abstract class ExtrasProviderImpl<E extends Extras, ED extends ExtrasDefi
     private final String mType;
 
     protected ExtrasProviderImpl(String type) {
-        super(ExtrasGetJob.JOB_CALLBACK, ExtrasDetailGetJob.JOB_CALLBACK, ExtrasDefinitionsGetJob.JOB_CALLBACK);
+        super(ExtrasGetJob.JOB_CALLBACK, ExtrasDefinitionsGetJob.JOB_CALLBACK);
         mType = type;
     }
 
@@ -55,11 +54,6 @@ public abstract class ExtrasProviderImpl<E extends Extras, ED extends ExtrasDefi
     public void loadForMenu(Integer menuId) {
         APIServiceHelper.getExtras(getContext(), mType, menuId);
         APIServiceHelper.getExtrasDefinitions(getContext(), mType);
-    }
-
-    @Override
-    public void loadDetail(Integer menuId, Integer id) {
-        APIServiceHelper.getExtrasDetail(getContext(), mType, menuId, id);
     }
 
     @Override

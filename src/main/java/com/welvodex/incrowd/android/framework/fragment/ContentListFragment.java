@@ -52,24 +52,10 @@ public abstract class ContentListFragment extends ContentFragment {
     }
 
     /**
-     * Shown instead of the list when its adapter is empty at showList.
-     */
-    public void setEmptyText(CharSequence text) {
-        mEmptyView.setText(text);
-    }
-
-    /**
      * Hides the progress bar and shows the list (or the empty text).
      */
     public void showList(boolean animate) {
         setListShown(true, animate);
-    }
-
-    /**
-     * Hides the list and shows the progress bar.
-     */
-    public void hideList(boolean animate) {
-        setListShown(false, animate);
     }
 
     private void setListShown(boolean shown, boolean animate) {

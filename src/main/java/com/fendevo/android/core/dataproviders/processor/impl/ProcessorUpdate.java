@@ -8,7 +8,6 @@ import com.fendevo.android.core.dataproviders.UpdateArgs;
 public class ProcessorUpdate<P> {
 
     private final Object mProvider;
-    private final Object mSource;
     private final UpdateArgs mArgs;
 
     public ProcessorUpdate(Object provider, Object source) {
@@ -17,16 +16,11 @@ public class ProcessorUpdate<P> {
 
     public ProcessorUpdate(Object provider, Object source, UpdateArgs args) {
         mProvider = provider;
-        mSource = source;
         mArgs = args;
     }
 
     public Object getProvider() {
         return mProvider;
-    }
-
-    public Object getSource() {
-        return mSource;
     }
 
     public UpdateArgs getArgs() {

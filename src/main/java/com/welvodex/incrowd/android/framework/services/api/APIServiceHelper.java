@@ -8,7 +8,6 @@ import com.fendevo.android.core.api.ApiJobResult;
 import com.fendevo.android.core.api.AttachmentDownloadJob;
 import com.fendevo.android.core.api.DownloadFileJob;
 import com.fendevo.android.core.api.ExtrasDefinitionsGetJob;
-import com.fendevo.android.core.api.ExtrasDetailGetJob;
 import com.fendevo.android.core.api.ExtrasGetJob;
 import com.fendevo.android.core.api.ItemFlagsGetJob;
 import com.fendevo.android.core.api.ItemGetJob;
@@ -21,7 +20,6 @@ import com.fendevo.android.core.api.LinkResolveUrlJob;
 import com.fendevo.android.core.api.LinksGetJob;
 import com.fendevo.android.core.api.MarkAllAsReadPostJob;
 import com.fendevo.android.core.api.MediaItemDeleteJob;
-import com.fendevo.android.core.api.MediaItemGetJob;
 import com.fendevo.android.core.api.MediaItemLikeJob;
 import com.fendevo.android.core.api.MediaItemLikersGetJob;
 import com.fendevo.android.core.api.MediaItemPostJob;
@@ -145,10 +143,6 @@ public class APIServiceHelper {
         start(context, ExtrasGetJob.JOB_CALLBACK, menu(menuType, menuId), ExtrasGetJob::new);
     }
 
-    public static void getExtrasDetail(Context context, String menuType, int menuId, int id) {
-        start(context, ExtrasDetailGetJob.JOB_CALLBACK, item(menuType, menuId, id), ExtrasDetailGetJob::new);
-    }
-
     public static void getExtrasDefinitions(Context context, String menuType) {
         start(context, ExtrasDefinitionsGetJob.JOB_CALLBACK, new Intent().putExtra(JsonApiJob2.EXTRA_MENU_TYPE, menuType), ExtrasDefinitionsGetJob::new);
     }
@@ -161,10 +155,6 @@ public class APIServiceHelper {
         start(context, MediaStreamGetJob.JOB_CALLBACK, menu(null, menuId)
                 .putExtra(MediaStreamGetJob.EXTRA_AFTER_ID, afterId)
                 .putExtra(MediaStreamGetJob.EXTRA_GAP_CONSUMER_ID, gapConsumerObjectId), MediaStreamGetJob::new);
-    }
-
-    public static void getMediaItem(Context context, int menuId, int itemId) {
-        start(context, MediaItemGetJob.JOB_CALLBACK, item(null, menuId, itemId), MediaItemGetJob::new);
     }
 
     public static void postMediaItem(Context context, int menuId, String message, Uri picture) {
