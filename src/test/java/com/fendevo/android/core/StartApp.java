@@ -6,24 +6,36 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import com.fendevo.android.core.app.notification.FirebaseNotificationService;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.*;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.Predicate;
+import java.util.regex.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.AndroidKeyStoreStub;
 import stubs.StubApiServer;
 
@@ -31,8 +43,11 @@ import stubs.StubApiServer;
  * The start: runs the app as Android would (the manifest's Application and launcher activity, and every
  * activity the app starts, results handed back) against the stub API server, and plays the user's part
  * with the steps of -Dsteps="a;b;...": type:idName=text, enter:idName (the field's keyboard action),
- * click:idName or visible text, menu:title (app bar or sidebar), row:n (0-based, the visible list),
- * scroll:n (the list to row n), back, wait.
+ * click:idName or visible text[*n], menu:title (app bar or sidebar), row:n (0-based, the visible list),
+ * scroll:n (the list to row n), back, wait, launch (from the launcher again), link:text or href (in a
+ * web page), js:method[=arg] (the page's bridge), upload (the page's file input), pick:file (the gallery
+ * or camera answers), push:key=value,... (a data message), notification:n (tap it), token:value.
+ * It plays the device's calendar app, web engine, gallery, camera and Firebase; other apps' intents are printed.
  * After the start and after each step it prints the texts on screen and writes target/start-n.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +63,9 @@ public class StartApp {
     private Application mApp;
     private Activity mFirst;
     private CharSequence mLastToast;
+    /** The app's last request to another app that waits for its answer, and who asked. */
+    private ShadowActivity.IntentForResult mPending;
+    private Activity mPendingFrom;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -65,6 +83,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // The device's calendar app takes new events.
+        ResolveInfo calendar = new ResolveInfo();
+        calendar.activityInfo = new ActivityInfo();
+        calendar.activityInfo.packageName = "com.android.calendar";
+        calendar.activityInfo.name = "com.android.calendar.EditEventActivity";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI), calendar);
         launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
         waitForApp(8000);
         show(0, "start");
@@ -84,7 +108,7 @@ public class StartApp {
         if (!failed.isEmpty()) throw new AssertionError("failed steps: " + failed);
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws Exception {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(Math.min(step.length(), verb.length() + 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -92,14 +116,21 @@ public class StartApp {
             String name = arg.substring(0, arg.indexOf('='));
             ((TextView) find(v -> v.getId() != 0 && v.getId() == id(name), name)).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (verb.equals("click")) {
-            click(find(v -> (v.getId() != 0 && v.getId() == id(arg)) || (v instanceof TextView && arg.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
-                    || (v.getContentDescription() != null && arg.equalsIgnoreCase(v.getContentDescription().toString())), arg));
+            Matcher times = Pattern.compile("(.*)\\*(\\d+)").matcher(arg);
+            String target = times.matches() ? times.group(1) : arg;
+            View view = find(v -> (v.getId() != 0 && v.getId() == id(target)) || (v instanceof TextView && target.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+                    || (v.getContentDescription() != null && target.equalsIgnoreCase(v.getContentDescription().toString())), target);
+            // n taps with no time between them
+            for (int i = times.matches() ? Integer.parseInt(times.group(2)) : 1; i > 0; i--) click(view);
         } else if (verb.equals("menu")) {
             List<Menu> menus = new ArrayList<>();
             // a closed drawer's menu counts too: the user would open the drawer first
             for (View w : windows()) find(w, v -> v instanceof Toolbar ? !menus.add(((Toolbar) v).getMenu()) : v instanceof NavigationView && !menus.add(((NavigationView) v).getMenu()), true);
             for (Menu m : menus) for (int i = 0; i < m.size(); i++) {
-                if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()).trim()) && m.performIdentifierAction(m.getItem(i).getItemId(), 0)) return;
+                if (arg.equalsIgnoreCase(String.valueOf(m.getItem(i).getTitle()).trim())) {
+                    m.performIdentifierAction(m.getItem(i).getItemId(), 0);
+                    return;
+                }
             }
             throw new AssertionError("no menu item '" + arg + "'");
         } else if (verb.equals("row")) {
@@ -119,6 +150,63 @@ public class StartApp {
         } else if (verb.equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
             else if (!mStack.isEmpty()) mStack.peek().get().onBackPressed();
+        } else if (verb.equals("launch")) {
+            launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), -1);
+        } else if (verb.equals("link")) {
+            WebView web = webView();
+            String page = page(web);
+            Matcher link = LINK.matcher(page == null ? "" : page);
+            while (link.find()) {
+                String href = unescape(link.group(1));
+                if (arg.equals(href) || arg.equalsIgnoreCase(text(link.group(2)))) {
+                    // a tap on a link: the page's client may take it, else the web view loads it
+                    if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
+                    return;
+                }
+            }
+            throw new AssertionError("no link '" + arg + "' on the page");
+        } else if (verb.equals("js")) {
+            String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            for (Object bridge : bridges(webView()).values()) {
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                        Object result = method.getParameterCount() == 0 ? method.invoke(bridge) : method.invoke(bridge, arg.substring(name.length() + 1));
+                        if (method.getReturnType() != void.class) System.out.println(">> the page's script got " + name + "() = " + result);
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no bridge method '" + name + "'");
+        } else if (verb.equals("upload")) {
+            WebView web = webView();
+            web.getWebChromeClient().onShowFileChooser(web, uris -> System.out.println(">> the page's file input got " + Arrays.toString(uris)), null);
+        } else if (verb.equals("pick")) {
+            if (mPending == null) throw new AssertionError("no request to another app waits for an answer");
+            File file = new File(arg).getAbsoluteFile();
+            Uri output = mPending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Intent answer = null;
+            if (output != null) {
+                // the camera writes the picture where it was asked to
+                try (OutputStream out = mApp.getContentResolver().openOutputStream(output)) { Files.copy(file.toPath(), out); }
+            } else {
+                answer = new Intent().setData(Uri.fromFile(file));
+            }
+            ShadowActivity.IntentForResult request = mPending;
+            mPending = null;
+            shadowOf(mPendingFrom).callOnActivityResult(request.requestCode, Activity.RESULT_OK, answer);
+        } else if (verb.equals("push")) {
+            Map<String, String> data = new HashMap<>();
+            for (String pair : arg.split(",")) data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            Robolectric.setupService(FirebaseNotificationService.class).onMessageReceived(new RemoteMessage.Builder("start@push").setData(data).build());
+            List<Notification> posted = notifications();
+            for (int i = 0; i < posted.size(); i++) {
+                System.out.println(">> notification " + i + " on channel " + posted.get(i).getChannelId() + ": " + posted.get(i).extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + posted.get(i).extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        } else if (verb.equals("notification")) {
+            notifications().get(Integer.parseInt(arg)).contentIntent.send();
+        } else if (verb.equals("token")) {
+            Robolectric.setupService(FirebaseNotificationService.class).onNewToken(arg);
         } else if (!verb.equals("wait")) {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -130,7 +218,12 @@ public class StartApp {
         ResolveInfo ri = cn != null ? null : mApp.getPackageManager().resolveActivity(intent, 0);
         if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !cn.getPackageName().equals(mApp.getPackageName())) {
-            System.out.println(">> intent for another app: " + intent);
+            System.out.println(">> intent for another app: " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()) + (intent.getType() == null ? "" : " " + intent.getType())
+                    + (intent.getExtras() == null ? "" : " " + new TreeMap<>(bundle(intent))));
+            if (requestCode >= 0) {
+                mPending = new ShadowActivity.IntentForResult(intent, requestCode, null);
+                mPendingFrom = mStack.peek().get();
+            }
             return;
         }
         String name = cn.getClassName();
@@ -157,6 +250,18 @@ public class StartApp {
         mActivityWindows.add(controller.get().getWindow().getDecorView());
         if (mFirst == null) mFirst = controller.get();
         controller.setup();
+    }
+
+    private static Map<String, Object> bundle(Intent intent) {
+        Map<String, Object> extras = new HashMap<>();
+        for (String key : intent.getExtras().keySet()) extras.put(key, intent.getExtras().get(key));
+        return extras;
+    }
+
+    private List<Notification> notifications() {
+        List<Notification> shown = new ArrayList<>(shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications());
+        shown.removeIf(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
+        return shown;
     }
 
     private boolean isTop(String className) { return !mStack.isEmpty() && mStack.peek().get().getClass().getName().equals(className); }
@@ -249,6 +354,52 @@ public class StartApp {
         }
     }
 
+    private static final Pattern LINK = Pattern.compile("(?is)<a\\b[^>]*?href=\"([^\"]*)\"[^>]*>(.*?)</a>");
+
+    /** The web view's URL, the text and links of a page the app wrote itself, and what the page's script reads from the bridge. */
+    private void showPage(WebView web) {
+        System.out.println("  web: " + shadowOf(web).getLastLoadedUrl());
+        String page = page(web);
+        if (page != null) {
+            System.out.println("  page: " + text(page));
+            for (Matcher link = LINK.matcher(page); link.find(); ) System.out.println("  link: " + text(link.group(2)) + " -> " + unescape(link.group(1)));
+        }
+        bridges(web).forEach((name, bridge) -> {
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.isAnnotationPresent(JavascriptInterface.class) && method.getParameterCount() == 0 && method.getName().startsWith("get")) {
+                    System.out.println("  " + name + "." + method.getName() + "() = " + ReflectionHelpers.callInstanceMethod(bridge, method.getName()));
+                }
+            }
+        });
+    }
+
+    private WebView webView() {
+        return (WebView) find(v -> v instanceof WebView, "web view");
+    }
+
+    private static Map<String, Object> bridges(WebView web) {
+        return new TreeMap<>(ReflectionHelpers.<Map<String, Object>>getField(shadowOf(web), "javascriptInterfaces"));
+    }
+
+    /** The page the web view loaded from the app's files or assets, or null for a page from the net. */
+    private String page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null || !url.startsWith("file:")) return null;
+        try (InputStream in = url.startsWith("file:///android_asset/") ? mApp.getAssets().open(url.substring(22)) : new FileInputStream(Uri.parse(url).getPath())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static String text(String html) {
+        return unescape(html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", " ").replaceAll("(?s)<img\\b[^>]*>", "[image]").replaceAll("(?s)<[^>]*>", " ")).replaceAll("\\s+", " ").trim();
+    }
+
+    private static String unescape(String html) {
+        return html.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
     private void show(int n, String step) throws Exception {
         System.out.println("==== " + n + " [" + step + "] " + (mStack.isEmpty() ? "(no activity)" : mStack.peek().get().getClass().getSimpleName()));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
@@ -259,7 +410,9 @@ public class StartApp {
             CharSequence text = !(v instanceof TextView) ? "" : ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
                     ? "[" + ((TextView) v).getHint() + "]" : ((TextView) v).getTransformationMethod() instanceof PasswordTransformationMethod
                     ? "*".repeat(((TextView) v).length()) : ((TextView) v).getText();
+            if (v instanceof Checkable) text = (((Checkable) v).isChecked() ? "[x] " : "[ ] ") + text;
             if (text.length() > 0) System.out.println("  " + text.toString().replace('\n', ' '));
+            if (v instanceof WebView) showPage((WebView) v);
             return false;
         }, false);
         if (windows.isEmpty() || windows.get(0).getWidth() == 0) return;
