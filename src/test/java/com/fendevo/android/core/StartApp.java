@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.ClickableSpan;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
@@ -44,8 +46,8 @@ import stubs.StubApiServer;
  * activity the app starts, results handed back) against the stub API server, and plays the user's part
  * with the steps of -Dsteps="a;b;...": type:idName=text, enter:idName (the field's keyboard action),
  * click:idName or visible text[*n], menu:title (app bar or sidebar), row:n (0-based, the visible list),
- * scroll:n (the list to row n), back, wait, launch (from the launcher again), link:text or href (in a
- * web page), js:method[=arg] (the page's bridge), upload (the page's file input), pick:file (the gallery
+ * scroll:n (the list to row n), back, wait, launch (from the launcher again), link:text or href (of a
+ * text or a web page), js:method[=arg] (the page's bridge), upload (the page's file input), pick:file (the gallery
  * or camera answers), push:key=value,... (a data message), notification:n (tap it), token:value.
  * It plays the device's calendar app, web engine, gallery, camera and Firebase; other apps' intents are printed.
  * After the start and after each step it prints the texts on screen and writes target/start-n.png.
@@ -153,18 +155,14 @@ public class StartApp {
         } else if (verb.equals("launch")) {
             launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), -1);
         } else if (verb.equals("link")) {
-            WebView web = webView();
-            String page = page(web);
-            Matcher link = LINK.matcher(page == null ? "" : page);
-            while (link.find()) {
-                String href = unescape(link.group(1));
-                if (arg.equals(href) || arg.equalsIgnoreCase(text(link.group(2)))) {
-                    // a tap on a link: the page's client may take it, else the web view loads it
-                    if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
-                    return;
-                }
+            View view = find(v -> (v instanceof TextView && span((TextView) v, arg) != null) || (v instanceof WebView && href((WebView) v, arg) != null), "link " + arg);
+            if (view instanceof TextView) {
+                span((TextView) view, arg).onClick(view);
+            } else {
+                // a tap on a page's link: the page's client may take it, else the web view loads it
+                WebView web = (WebView) view;
+                if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href(web, arg))) web.loadUrl(href(web, arg));
             }
-            throw new AssertionError("no link '" + arg + "' on the page");
         } else if (verb.equals("js")) {
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             for (Object bridge : bridges(webView()).values()) {
@@ -371,6 +369,24 @@ public class StartApp {
                 }
             }
         });
+    }
+
+    /** The link of a shown text that shows that text. */
+    private static ClickableSpan span(TextView view, String text) {
+        if (!(view.getText() instanceof Spanned)) return null;
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (text.equalsIgnoreCase(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString())) return span;
+        }
+        return null;
+    }
+
+    /** The target of the page's link that shows that text or has that target. */
+    private String href(WebView web, String arg) {
+        for (Matcher link = LINK.matcher(Objects.toString(page(web), "")); link.find(); ) {
+            if (arg.equals(unescape(link.group(1))) || arg.equalsIgnoreCase(text(link.group(2)))) return unescape(link.group(1));
+        }
+        return null;
     }
 
     private WebView webView() {

@@ -2,6 +2,8 @@ package com.fendevo.android.core.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -163,6 +165,24 @@ public class ScreensTest extends AppTestSupport {
         // Bob likes post 3.
         row(mActivity, indexOf(mActivity, "Post number 3")).findViewById(R.id.like_count).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob"));
+    }
+
+    @Test
+    public void mediaStreamHashtagOpensTheServersPostsWithIt() {
+        open(mActivity, "Stream");
+        waitFor(() -> indexOf(mActivity, "#canteen") >= 0);
+        TextView message = row(mActivity, indexOf(mActivity, "#canteen")).findViewById(R.id.message);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan hashtag = text.getSpans(text.toString().indexOf("#canteen"), text.length(), ClickableSpan.class)[0];
+        hashtag.onClick(message);
+        // Post 2 lies behind the stream's gap: the filtered posts come from the server.
+        waitFor(() -> "#canteen".equals(((MediaStreamFragment) top(mActivity)).getTitle()) && list(mActivity).getCount() == 2
+                && hasText(row(mActivity, 1), "Post number 2 #canteen"));
+
+        row(mActivity, 1).findViewById(R.id.like).performClick();
+        waitFor(() -> "Liked".equals(text(row(mActivity, 1), R.id.like)));
+        mActivity.onBackPressed();
+        waitFor(() -> "Stream".equals(((MediaStreamFragment) top(mActivity)).getTitle()) && indexOf(mActivity, "Post number 11") >= 0);
     }
 
     private int gapRow() {

@@ -6,6 +6,7 @@ import com.welvodex.android.cdac.utils.CollectionUtils;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
+import com.fendevo.android.core.dataproviders.MediaStreamFilteredProvider;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.fendevo.android.core.model.MediaItem;
@@ -16,18 +17,30 @@ import java.util.List;
 
 /**
  * The posts of a media stream menu, newest first. The newest page is fetched on every attach;
- * likes, posts, deletes and gap loads go to the provider, whose updates reload the list.
+ * likes, posts, deletes and gap loads go to the provider, whose updates reload the list. With a
+ * hashtag, the list is the menu's posts with that hashtag, loaded from the server on each reload.
  */
 public class MediaStreamPresenterImpl extends BaseListContentPresenter<MediaItem, MediaStreamScreen> implements Callback<List<MediaItem>> {
 
     private final MediaStreamProvider mProvider;
     private final Menu mMenu;
+    private final MediaStreamFilteredProvider mFilteredProvider;
+    private final String mHashtag;
 
     public MediaStreamPresenterImpl(MediaStreamProvider provider, Menu menu) {
+        this(provider, null, menu, null);
+    }
+
+    public MediaStreamPresenterImpl(MediaStreamProvider provider, MediaStreamFilteredProvider filteredProvider, Menu menu, String hashtag) {
         super();
         mProvider = provider;
+        mFilteredProvider = filteredProvider;
         mMenu = menu;
+        mHashtag = hashtag;
         registerProviderForUpdates(provider);
+        if (hashtag != null) {
+            registerProviderForUpdates(filteredProvider);
+        }
     }
 
     @Override
@@ -39,12 +52,18 @@ public class MediaStreamPresenterImpl extends BaseListContentPresenter<MediaItem
     @Override
     protected void updateContent(boolean shouldHideContent) {
         super.updateContent(shouldHideContent);
-        mProvider.loadItemsForMenu(mMenu.getObjectId());
+        if (mHashtag == null) {
+            mProvider.loadItemsForMenu(mMenu.getObjectId());
+        }
     }
 
     @Override
     protected void reloadContent() {
-        mProvider.getItemsForMenu(mMenu.getObjectId(), this);
+        if (mHashtag != null) {
+            mFilteredProvider.loadItemsForHashtag(mMenu.getObjectId(), mHashtag);
+        } else {
+            mProvider.getItemsForMenu(mMenu.getObjectId(), this);
+        }
     }
 
     public void like(MediaItem item) {
@@ -73,7 +92,13 @@ public class MediaStreamPresenterImpl extends BaseListContentPresenter<MediaItem
 
     @Override
     public void onUpdate(DataProvider provider, UpdateArgs updateArgs) {
-        if (updateArgs instanceof MediaStreamProvider.MediaItemLikersUpdatedArgs) {
+        if (updateArgs instanceof MediaStreamFilteredProvider.MediaItemsFilteredArgs) {
+            if (((MediaStreamFilteredProvider.MediaItemsFilteredArgs) updateArgs).getHashtag().equals(mHashtag)) {
+                mRefreshing = false;
+                mIsUpdating = false;
+                onSuccess(((MediaStreamFilteredProvider.MediaItemsFilteredArgs) updateArgs).getItems());
+            }
+        } else if (updateArgs instanceof MediaStreamProvider.MediaItemLikersUpdatedArgs) {
             if (isScreenAttached()) {
                 getScreen().showLikers(((MediaStreamProvider.MediaItemLikersUpdatedArgs) updateArgs).getLikers());
             }

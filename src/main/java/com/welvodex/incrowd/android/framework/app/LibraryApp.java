@@ -72,6 +72,7 @@ import com.fendevo.android.core.dataproviders.processor.MediaItemDetailGetProces
 import com.fendevo.android.core.dataproviders.processor.MediaItemLikeProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaItemLikersProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaItemPostProcessor;
+import com.fendevo.android.core.dataproviders.processor.MediaStreamFilteredGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaStreamGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaStreamSyncLikesProcessor;
 import com.fendevo.android.core.dataproviders.processor.MenuNukeProcessor;
@@ -548,6 +549,7 @@ public class LibraryApp extends Application
         provider.register(MediaItemLikeProcessor.class, mediaStreamProcessor);
         provider.register(MediaItemDeleteProcessor.class, mediaStreamProcessor);
         provider.register(MediaItemLikersProcessor.class, mediaStreamProcessor);
+        provider.register(MediaStreamFilteredGetProcessor.class, mediaStreamProcessor);
 
         processor = ContactGetProcessor.class;
         ContactProcessor contactProcessor = new ContactProcessor();

@@ -9,6 +9,7 @@ import com.welvodex.incrowd.android.framework.database.CDICStorage;
 import com.fendevo.android.core.api.responsemodels.MediaStreamResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.dataproviders.MediaStreamFilteredProvider;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.dataproviders.ObjectUpdatedArgs;
 import com.fendevo.android.core.dataproviders.db.MediaStreamFetchRequests;
@@ -17,6 +18,7 @@ import com.fendevo.android.core.dataproviders.processor.MediaItemDetailGetProces
 import com.fendevo.android.core.dataproviders.processor.MediaItemLikeProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaItemLikersProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaItemPostProcessor;
+import com.fendevo.android.core.dataproviders.processor.MediaStreamFilteredGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaStreamGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MediaStreamSyncLikesProcessor;
 import com.fendevo.android.core.dataproviders.processor.MenuUpdatedProcessor;
@@ -33,7 +35,7 @@ import java.util.List;
  * Turns media stream API responses into stored MediaItem, MediaAttachment and MediaItemGap rows,
  * then notifies MediaStreamProvider listeners.
  */
-public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetProcessor, MediaStreamSyncLikesProcessor, MediaItemDetailGetProcessor, MediaItemPostProcessor, MediaItemLikeProcessor, MediaItemDeleteProcessor, MediaItemLikersProcessor {
+public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetProcessor, MediaStreamSyncLikesProcessor, MediaItemDetailGetProcessor, MediaItemPostProcessor, MediaItemLikeProcessor, MediaItemDeleteProcessor, MediaItemLikersProcessor, MediaStreamFilteredGetProcessor {
 
     @Override
     public void processMediaItems(final int aMenuId, final List<MediaStreamResponses.MediaItemJson> aMediaItems, boolean insertGapAtEnd, final int aGapConsumerObjectId, final int afterId) {
@@ -116,6 +118,34 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         mediaItem.setAttachments(attachments);
 
         sendUpdate(new ProcessorUpdate(MediaStreamProvider.class, this, ObjectUpdatedArgs.with(mediaItem)));
+    }
+
+    @Override
+    public void processFilteredMediaItems(final String aHashtag, List<MediaStreamResponses.MediaItemJson> aMediaItems) {
+        if (aMediaItems == null || !isStarted()) {
+            return;
+        }
+
+        // Not stored: the filtered posts reach the listeners through the args, with their attachments.
+        final List<MediaItem> mediaItems = new ArrayList<>();
+        for (MediaStreamResponses.MediaItemJson itemJson : aMediaItems) {
+            MediaItem mediaItem = (MediaItem) getStorage().getEntityInstance(MediaItem.class);
+            itemJson.updateModel(mediaItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
+            mediaItem.setAttachments(processAttachments(getStorage(), itemJson));
+            mediaItems.add(mediaItem);
+        }
+
+        sendUpdate(new ProcessorUpdate(MediaStreamFilteredProvider.class, this, new MediaStreamFilteredProvider.MediaItemsFilteredArgs() {
+            @Override
+            public String getHashtag() {
+                return aHashtag;
+            }
+
+            @Override
+            public List<MediaItem> getItems() {
+                return mediaItems;
+            }
+        }));
     }
 
     @Override

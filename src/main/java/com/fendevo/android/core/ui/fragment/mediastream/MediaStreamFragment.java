@@ -13,6 +13,7 @@ import com.welvodex.android.cdac.utils.CollectionUtils;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.dataproviders.MediaStreamFilteredProvider;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.model.MediaItem;
 import com.fendevo.android.core.presenters.impl.MediaStreamPresenterImpl;
@@ -28,9 +29,12 @@ import java.util.List;
 
 /**
  * The media stream of a menu: posts with like, likers, delete and gap loading, and a field to post
- * a text with an optional picture from the gallery.
+ * a text with an optional picture from the gallery. A tapped hashtag opens the stream's posts with
+ * that hashtag in a new screen of this kind.
  */
 public class MediaStreamFragment extends ListScreenFragment<MediaItem, MediaStreamScreen, MediaStreamPresenterImpl> implements MediaStreamScreen, MediaStreamAdapter.MediaRowListener {
+
+    private static final String EXTRA_HASHTAG = "incrowd.defines.EXTRA_HASHTAG";
 
     private MediaStreamAdapter mAdapter;
     private EditText mMessage;
@@ -40,7 +44,17 @@ public class MediaStreamFragment extends ListScreenFragment<MediaItem, MediaStre
 
     @Override
     public MediaStreamPresenterImpl createPresenter() {
-        return new MediaStreamPresenterImpl(DataProviderHolder.getInstance().get(MediaStreamProvider.class), getMenu());
+        return new MediaStreamPresenterImpl(DataProviderHolder.getInstance().get(MediaStreamProvider.class),
+                DataProviderHolder.getInstance().get(MediaStreamFilteredProvider.class), getMenu(), getHashtag());
+    }
+
+    private String getHashtag() {
+        return getArguments().getString(EXTRA_HASHTAG);
+    }
+
+    @Override
+    public String getTitle() {
+        return getHashtag() != null ? "#" + getHashtag() : super.getTitle();
     }
 
     @Override
@@ -105,6 +119,10 @@ public class MediaStreamFragment extends ListScreenFragment<MediaItem, MediaStre
 
     @Override
     public void onHashtagClicked(MediaStreamAdapter.MediaRowContent rowContent, String hashtag) {
+        startFragment(new Intent().putExtra("incrowd.defines.TYPE", getArguments().getString("incrowd.defines.TYPE"))
+                .putExtra("incrowd.defines.LAYOUT", getArguments().getString("incrowd.defines.LAYOUT"))
+                .putExtra("incrowd.defines.EXTRA_MENU", getMenu())
+                .putExtra(EXTRA_HASHTAG, hashtag));
     }
 
     @Override

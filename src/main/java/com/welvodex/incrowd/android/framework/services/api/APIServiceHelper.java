@@ -23,6 +23,7 @@ import com.fendevo.android.core.api.MediaItemDeleteJob;
 import com.fendevo.android.core.api.MediaItemLikeJob;
 import com.fendevo.android.core.api.MediaItemLikersGetJob;
 import com.fendevo.android.core.api.MediaItemPostJob;
+import com.fendevo.android.core.api.MediaStreamFilteredGetJob;
 import com.fendevo.android.core.api.MediaStreamGetJob;
 import com.fendevo.android.core.api.MediaStreamLikesGetJob;
 import com.fendevo.android.core.api.MenusGetJob;
@@ -155,6 +156,10 @@ public class APIServiceHelper {
         start(context, MediaStreamGetJob.JOB_CALLBACK, menu(null, menuId)
                 .putExtra(MediaStreamGetJob.EXTRA_AFTER_ID, afterId)
                 .putExtra(MediaStreamGetJob.EXTRA_GAP_CONSUMER_ID, gapConsumerObjectId), MediaStreamGetJob::new);
+    }
+
+    public static void getMediaStreamFiltered(Context context, int menuId, String hashtag) {
+        start(context, MediaStreamFilteredGetJob.JOB_CALLBACK, menu(null, menuId).putExtra(MediaStreamFilteredGetJob.EXTRA_HASHTAG, hashtag), MediaStreamFilteredGetJob::new);
     }
 
     public static void postMediaItem(Context context, int menuId, String message, Uri picture) {
