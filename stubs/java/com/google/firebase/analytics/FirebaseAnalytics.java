@@ -1,19 +1,13 @@
-// Stand-in for Firebase Analytics, which the registry here does not serve: it keeps the logged
-// events in memory, where a test can read them, and sends nothing.
+// Stand-in for Firebase Analytics, which the registry here does not serve: logged events are sent
+// nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;
-
-    private final List<Pair<String, Bundle>> mEvents = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -22,11 +16,6 @@ public final class FirebaseAnalytics {
         return sInstance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        mEvents.add(Pair.create(name, params == null ? new Bundle() : new Bundle(params)));
-    }
-
-    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
-        return new ArrayList<>(mEvents);
+    public void logEvent(String name, Bundle params) {
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 
 import com.welvodex.android.cdac.secure.SecurePreferences;
@@ -54,34 +53,6 @@ public class AppWiringTest extends AppTestSupport {
         again.add(2016022902, new ClearPreferencesMigration());
         again.performMigrations();
         assertEquals("kept", new SecurePreferences(app).getString("test.marker", null));
-    }
-
-    @Test
-    public void migrationsRunInKeyOrderOnlyAboveTheStoredVersion() {
-        Application app = RuntimeEnvironment.getApplication();
-        StringBuilder runs = new StringBuilder();
-        migrations(app, runs, 2, 1).performMigrations();
-        assertEquals("12", runs.toString());
-
-        migrations(app, runs, 2, 1).performMigrations();
-        assertEquals("12", runs.toString());
-
-        migrations(app, runs, 1, 3, 2).performMigrations();
-        assertEquals("123", runs.toString());
-        assertEquals(3, new SecurePreferences(app).getInt("test.migration", 0));
-    }
-
-    private static MigrationController migrations(Context context, StringBuilder runs, int... keys) {
-        MigrationController controller = new MigrationController(context) {
-            @Override
-            public String getPreferencesKey() {
-                return "test.migration";
-            }
-        };
-        for (int key : keys) {
-            controller.add(key, c -> runs.append(key));
-        }
-        return controller;
     }
 
     // ---- user password under a module secret

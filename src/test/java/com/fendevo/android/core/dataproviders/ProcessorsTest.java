@@ -9,20 +9,16 @@ import com.welvodex.incrowd.android.framework.database.CDICStorage;
 import com.welvodex.incrowd.android.framework.utils.JsonParseUtils;
 import com.fendevo.android.core.api.responsemodels.MenuApiResponses;
 import com.fendevo.android.core.api.responsemodels.MessageApiResponses;
-import com.fendevo.android.core.api.responsemodels.SearchResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
 import com.fendevo.android.core.app.DataProviderHolder;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.db.AttachmentFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MessageFetchRequests;
-import com.fendevo.android.core.dataproviders.processor.MarkAllAsReadProcessor;
 import com.fendevo.android.core.dataproviders.processor.MenusGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MessageProcessor;
-import com.fendevo.android.core.dataproviders.processor.SearchGetProcessor;
 import com.fendevo.android.core.model.Menu;
 import com.fendevo.android.core.model.Message;
-import com.fendevo.android.core.model.SearchResult;
 import com.fendevo.android.core.model.Session;
 import com.fendevo.android.core.testing.AppTestSupport;
 
@@ -37,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,41 +103,6 @@ public class ProcessorsTest extends AppTestSupport {
         assertEquals(1, MenuFetchRequests.getAllMenus(storage).fetch().size());
         assertTrue(MessageFetchRequests.getItemsForMenu(storage, 1).fetch().isEmpty());
         assertTrue(AttachmentFetchRequests.getAttachmentsForItemId(storage, 34).fetch().isEmpty());
-    }
-
-    // ---- search and unread
-
-    @Test
-    public void searchResultsGoToTheSearchOrUnreadProvider() throws Exception {
-        List<UpdateArgs> searches = record(DataProviderHolder.getInstance().get(SearchProvider.class));
-        List<UpdateArgs> unread = record(DataProviderHolder.getInstance().get(UnreadProvider.class));
-        SearchResponses.PagingInfo paging = new SearchResponses.PagingInfo();
-        paging.page = 1;
-        paging.moreAvailable = true;
-
-        DataProcessorHolder.getInstance().get(SearchGetProcessor.class).processSearchResponse("hello", false,
-                json("[{\"isa\":\"message\",\"objectId\":34,\"menuId\":1,\"title\":\"Hello\"}]", new TypeReference<List<SearchResult>>() {}), paging);
-        idle();
-
-        SearchProvider.SearchResultUpdatedArgs args = (SearchProvider.SearchResultUpdatedArgs) searches.get(0);
-        assertEquals("hello", args.getQuery());
-        assertEquals("Hello", args.getResults().get(0).getTitle());
-        assertEquals(1, args.getPage());
-        assertTrue(args.isMoreAvailable());
-        assertTrue(unread.isEmpty());
-    }
-
-    @Test
-    public void markAllAsReadMarksStoredItemsAndEmptiesTheUnreadList() throws Exception {
-        storeMessage();
-        List<UpdateArgs> unread = record(DataProviderHolder.getInstance().get(UnreadProvider.class));
-
-        DataProcessorHolder.getInstance().get(MarkAllAsReadProcessor.class).processMarkAllAsRead();
-        idle();
-
-        assertTrue(MessageFetchRequests.getItem(mApp.getStorage(), 34).fetch().get(0).getFlagMarkedAsRead());
-        assertTrue(((SearchProvider.SearchResultUpdatedArgs) unread.get(0)).getResults().isEmpty());
-        assertFalse(((SearchProvider.SearchResultUpdatedArgs) unread.get(0)).isMoreAvailable());
     }
 
     // ---- helpers

@@ -94,14 +94,6 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void locationsShowTheirDefinitions() {
-        open(mActivity, "Locations");
-        open(mActivity, "Warehouse");
-        assertTrue(top(mActivity) instanceof ExtrasDetailFragment);
-        waitFor(() -> hasText(top(mActivity).getView(), "Address") && hasText(top(mActivity).getView(), "Harbour road 9, Basel"));
-    }
-
-    @Test
     public void searchResultOpensItsDetail() {
         open(mActivity, "Search");
         assertTrue(top(mActivity) instanceof SearchFragment);

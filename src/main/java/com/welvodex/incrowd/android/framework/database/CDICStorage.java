@@ -375,16 +375,6 @@ public class CDICStorage {
             return condition(marks.length() == 0 ? "0" : name + " IN (" + marks + ")");
         }
 
-        public FetchRequest<T> whereGreater(String column, Object value) {
-            mArgs.add(arg(value));
-            return condition(column(column) + " > ?");
-        }
-
-        public FetchRequest<T> whereLess(String column, Object value) {
-            mArgs.add(arg(value));
-            return condition(column(column) + " < ?");
-        }
-
         /**
          * Adds an order column; earlier calls take precedence.
          */

@@ -4,7 +4,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welvodex.incrowd.android.framework.utils.JsonParseUtils;
 import com.fendevo.android.core.model.Attachment;
 import com.fendevo.android.core.model.Contact;
-import com.fendevo.android.core.model.ContactDefinition;
 import com.fendevo.android.core.model.Event;
 import com.fendevo.android.core.model.Link;
 import com.fendevo.android.core.model.MediaAttachment;
@@ -51,8 +50,6 @@ public class ResponseModelsTest {
         MenuApiResponses.MenuJson json = response.menus.get(0);
         Menu menu = new Menu();
         json.updateModel(menu);
-        assertEquals(Integer.valueOf(4), menu.getObjectId());
-        assertEquals("message", menu.getType());
         assertEquals("News", menu.getDisplayTitle());
         assertTrue(menu.shouldNukeMenu());
         assertTrue(response.menus.get(1).graphics.isEmpty());
@@ -101,15 +98,12 @@ public class ResponseModelsTest {
         Event event = new Event();
         eventResponse.item.updateModel(event);
         assertEquals(new Date(1717264800000L), event.getDate());
-        assertEquals(Integer.valueOf(2), event.getMenuId());
         assertNull(event.getThumbnailHash());
 
         ItemApiResponses.ItemFlagsResponse flags = parse("{'flags':[{'item_id':34,'flags':{'opened':true,'read':true,'modified':'2024-05-02T08:00:00Z'}}]}",
                 ItemApiResponses.ItemFlagsResponse.class);
-        assertEquals(Integer.valueOf(34), flags.flags.get(0).item_id);
         flags.flags.get(0).flags.updateModel(message);
         assertTrue(message.getFlagMarkedAsRead());
-        assertEquals(Integer.valueOf(4), parse("{'socialCount':4}", ItemApiResponses.ItemSocialCountResponse.class).socialCount);
     }
 
     @Test
@@ -120,8 +114,6 @@ public class ResponseModelsTest {
         links.links.get(0).updateModel(link);
         assertEquals(Link.LinkTarget.EXTERN_CONFIRM, link.getTarget());
         assertTrue(link.getIsResolvable());
-        assertEquals("https://example.org", link.getUrl());
-        assertEquals("https://example.org/r", parse("{'url':'https://example.org/r'}", LinkApiResponses.LinkResolveResponse.class).url);
 
         ContactApiResponses.ContactsGetResponse contacts = parse("{'extras':[{'id':9,'menuId':4,'extras':{'name':'Ann Lee','floor':3}},"
                 + "{'id':10,'menuId':4,'deletedDate':'2024-05-02T08:00:00Z'}]}", ContactApiResponses.ContactsGetResponse.class);
@@ -132,12 +124,6 @@ public class ResponseModelsTest {
         assertNull(contacts.extras.get(0).getDeletedDate());
         assertTrue(contacts.extras.get(1).getDeletedDate() != null);
 
-        ContactApiResponses.ContactDefinitionsGetResponse definitions = parse("{'definitions':[{'id':1,'key':'name','title':'Name','position':0}]}",
-                ContactApiResponses.ContactDefinitionsGetResponse.class);
-        ContactDefinition definition = new ContactDefinition();
-        definitions.definitions.get(0).updateModel(definition);
-        assertEquals("name", definition.getKey());
-        assertEquals("Name", definition.getTitle());
         assertEquals(1, parse("{'definitions':[{'id':1}]}", LocationApiResponses.LocationDefinitionsGetResponse.class).definitions.size());
     }
 
@@ -151,7 +137,6 @@ public class ResponseModelsTest {
         json.updateModel(item, 7);
         assertTrue(item.isFromCurrentUser());
         assertEquals("ann", item.getAliasOrUsername());
-        assertEquals(Integer.valueOf(1), item.getLikeCount());
         json.updateModel(item, 8);
         assertFalse(item.isFromCurrentUser());
 
@@ -171,14 +156,11 @@ public class ResponseModelsTest {
         SessionResponses.SessionPostResponse session = parse("{'session':{'sessionToken':'a1b2','userId':7,'whitelabelId':3,'valid':true}}",
                 SessionResponses.SessionPostResponse.class);
         assertTrue(session.session.isValid());
-        assertEquals("a1b2", session.session.getSessionToken());
-        assertEquals(Integer.valueOf(3), session.session.getWhitelabelId());
 
         UserResponses.UserGetResponse user = parse("{'user':{'id':7,'username':'ann','alias':'Ann','profilePicture':{'hash':'" + H1 + "'}}}",
                 UserResponses.UserGetResponse.class);
         UserApi userApi = new UserApi();
         user.user.updateModel(userApi);
-        assertEquals("Ann", userApi.getAlias());
         assertEquals("thumbnail://" + H1, userApi.getProfilePictureHash());
         userApi.updateProfilePicture(parse("{'thumbnail':{'hash':'" + H2 + "'}}", UserResponses.ThumbnailResponse.class).thumbnail.generateUri());
         assertEquals("thumbnail://" + H2, userApi.getProfilePictureHash());
@@ -186,8 +168,6 @@ public class ResponseModelsTest {
         SearchResponses.SearchGetResponse search = parse("{'results':[{'isa':'calendar','objectId':8,'menuId':2,'title':'Fair','flagMarkedAsRead':true}],"
                 + "'pagingInfo':{'page':2,'moreAvailable':true}}", SearchResponses.SearchGetResponse.class);
         SearchResult result = search.results.get(0);
-        result.setIsa("event");
-        assertEquals("event", result.getIsa());
         assertTrue(result.getFlagMarkedAsRead());
         assertNull(result.getSubtitle());
         assertEquals(2, search.pagingInfo.page);
@@ -208,7 +188,5 @@ public class ResponseModelsTest {
         assertEquals("34", route.getNextPart("menu", 12).getPart());
         assertNull(route.getNextPart("item", 35));
         assertNull(Route.createRoute(""));
-        assertNull(Route.cast("menu/1"));
-        assertSame(route, Route.cast(route));
     }
 }

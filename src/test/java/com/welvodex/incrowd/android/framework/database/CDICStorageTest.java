@@ -147,13 +147,11 @@ public class CDICStorageTest {
             mStorage.save(event(id, id % 2, "e" + id, new Date(id * 1000L)));
         }
 
-        List<Event> found = mStorage.fetchRequest(Event.class).whereIn("objectId", Arrays.asList(1, 2, 3))
-                .whereGreater("date", new Date(1000L)).orderBy("objectId", false).fetch();
-        assertEquals(2, found.size());
+        List<Event> found = mStorage.fetchRequest(Event.class).whereIn("objectId", Arrays.asList(1, 2, 3)).orderBy("objectId", false).fetch();
+        assertEquals(3, found.size());
         assertEquals(Integer.valueOf(3), found.get(0).getObjectId());
 
-        assertEquals(1, mStorage.fetchRequest(Event.class).where("menuId", 0).where("flagOpened", true)
-                .whereLess("objectId", 3).limit(5).fetch().size());
+        assertEquals(2, mStorage.fetchRequest(Event.class).where("menuId", 0).where("flagOpened", true).fetch().size());
         assertEquals(1, mStorage.fetchRequest(Event.class).orderBy("date", true).limit(1).fetch().size());
         assertTrue(mStorage.fetchRequest(Event.class).whereIn("objectId", Arrays.<Integer>asList()).fetch().isEmpty());
         assertTrue(mStorage.fetchRequest(Event.class).where("thumbnailHash", null).fetch().isEmpty());
