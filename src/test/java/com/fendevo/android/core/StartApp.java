@@ -6,6 +6,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -21,6 +22,7 @@ import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import com.fendevo.android.core.app.notification.FirebaseNotificationService;
+import com.fendevo.android.core.testing.FingerprintSensor;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import java.io.*;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 import java.util.regex.*;
 import org.junit.*;
@@ -48,8 +51,10 @@ import stubs.StubApiServer;
  * click:idName or visible text[*n], menu:title (app bar or sidebar), row:n (0-based, the visible list),
  * scroll:n (the list to row n), back, wait, launch (from the launcher again), link:text or href (of a
  * text or a web page), js:method[=arg] (the page's bridge), upload (the page's file input), pick:file (the gallery
- * or camera answers), push:key=value,... (a data message), notification:n (tap it), token:value.
- * It plays the device's calendar app, web engine, gallery, camera and Firebase; other apps' intents are printed.
+ * or camera answers), push:key=value,... (a data message), notification:n (tap it), token:value,
+ * fingerprint[:wrong|:cancel] (the sensor, while the system's prompt is open).
+ * It plays the device's calendar app, web engine, gallery, camera, fingerprint sensor and Firebase; other apps'
+ * intents are printed.
  * After the start and after each step it prints the texts on screen and writes target/start-n.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +158,23 @@ public class StartApp {
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
             else if (!mStack.isEmpty()) mStack.peek().get().onBackPressed();
         } else if (verb.equals("launch")) {
-            launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK), -1);
+            // the user closes the app, each activity finishing as back would close it, then opens it again
+            for (int i = 0; i < 20 && !mStack.isEmpty(); i++) {
+                mStack.peek().get().finish();
+                settle();
+            }
+            launch(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()), -1);
+        } else if (verb.equals("fingerprint")) {
+            // the sensor: a recognised finger, an unrecognised one, or the prompt's cancel button
+            if (arg.equals("wrong")) {
+                ShadowBiometricPrompt.failCurrentSessionOnce();
+            } else if (arg.equals("cancel")) {
+                Object button = ReflectionHelpers.getField(ShadowBiometricPrompt.getCurrentPrompt(), "mNegativeButtonInfo");
+                ReflectionHelpers.<Executor>getField(button, "executor").execute(() -> ReflectionHelpers.<DialogInterface.OnClickListener>getField(button, "listener")
+                        .onClick(null, DialogInterface.BUTTON_NEGATIVE));
+            } else {
+                FingerprintSensor.recognise();
+            }
         } else if (verb.equals("link")) {
             View view = find(v -> (v instanceof TextView && span((TextView) v, arg) != null) || (v instanceof WebView && href((WebView) v, arg) != null), "link " + arg);
             if (view instanceof TextView) {
@@ -420,6 +441,8 @@ public class StartApp {
         System.out.println("==== " + n + " [" + step + "] " + (mStack.isEmpty() ? "(no activity)" : mStack.peek().get().getClass().getSimpleName()));
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != mLastToast) System.out.println("  toast: " + toast);
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt != null) System.out.println("  fingerprint prompt: " + prompt.getTitle() + " [" + prompt.getNegativeButtonText() + "]");
         mLastToast = toast;
         List<View> windows = windows();
         for (View w : windows) find(w, v -> {

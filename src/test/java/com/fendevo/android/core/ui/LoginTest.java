@@ -16,8 +16,10 @@ import com.fendevo.android.core.R;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthPickerFragment;
 import com.fendevo.android.core.auth.User;
+import com.fendevo.android.core.auth.biometrics.BiometricsLoginFragment;
 import com.fendevo.android.core.auth.pin.PinLoginFragment;
 import com.fendevo.android.core.testing.AppTestSupport;
+import com.fendevo.android.core.testing.FingerprintSensor;
 import com.fendevo.android.core.ui.activities.LoadingActivity;
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +118,28 @@ public class LoginTest extends AppTestSupport {
         login.findViewById(R.id.login_button).performClick();
         // The offer is not made again: the loading activity answers at once
         finishLoading(login, startLoading(login));
+        assertTrue(LibraryApp.getCurrent().isCurrentSessionValid());
+    }
+
+    @Test
+    public void fingerprintSetUpAtTheOfferOpensTheNextLogin() {
+        LoginActivity login = launchLogin(false);
+        submit(login, "alice", "secret");
+        LoadingActivity loading = startLoading(login);
+        click(offer(loading), login.getString(R.string.auth_bio_name));
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        FingerprintSensor.recognise();
+        finishLoading(login, loading);
+        assertEquals(AuthFactory.AUTH_KEY_BIO, LibraryApp.getCurrent().getUserStorage().getUser("alice").getAuthModuleKey());
+
+        // The content activity closes, and with it the login screen; then the app is opened again.
+        shadowOf(login).callOnActivityResult(LoginActivity.REQUEST_KILL_LOGIN, Activity.RESULT_CANCELED, null);
+        assertFalse(LibraryApp.getCurrent().isCurrentSessionValid());
+        LoginActivity next = launchLogin(false);
+        waitFor(() -> next.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof BiometricsLoginFragment
+                && ShadowBiometricPrompt.getCurrentPrompt() != null);
+        FingerprintSensor.recognise();
+        finishLoading(next, startLoading(next));
         assertTrue(LibraryApp.getCurrent().isCurrentSessionValid());
     }
 
