@@ -61,6 +61,8 @@ import stubs.StubApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private static final Pattern LINK = Pattern.compile("(?is)<a\\b[^>]*?href=\"([^\"]*)\"[^>]*>(.*?)</a>");
+
     private static StubApiServer sServer;
 
     /** The task's activities, top first, and the request code each was started for (-1: none). */
@@ -182,7 +184,8 @@ public class StartApp {
             } else {
                 // a tap on a page's link: the page's client may take it, else the web view loads it
                 WebView web = (WebView) view;
-                if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href(web, arg))) web.loadUrl(href(web, arg));
+                String href = href(web, arg);
+                if (shadowOf(web).getWebViewClient() == null || !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
             }
         } else if (verb.equals("js")) {
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
@@ -238,7 +241,7 @@ public class StartApp {
         if (ri != null) cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
         if (cn == null || !cn.getPackageName().equals(mApp.getPackageName())) {
             System.out.println(">> intent for another app: " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()) + (intent.getType() == null ? "" : " " + intent.getType())
-                    + (intent.getExtras() == null ? "" : " " + new TreeMap<>(bundle(intent))));
+                    + (intent.getExtras() == null ? "" : " " + extras(intent)));
             if (requestCode >= 0) {
                 mPending = new ShadowActivity.IntentForResult(intent, requestCode, null);
                 mPendingFrom = mStack.peek().get();
@@ -271,8 +274,8 @@ public class StartApp {
         controller.setup();
     }
 
-    private static Map<String, Object> bundle(Intent intent) {
-        Map<String, Object> extras = new HashMap<>();
+    private static Map<String, Object> extras(Intent intent) {
+        Map<String, Object> extras = new TreeMap<>();
         for (String key : intent.getExtras().keySet()) extras.put(key, intent.getExtras().get(key));
         return extras;
     }
@@ -372,8 +375,6 @@ public class StartApp {
             list.performItemClick(c, list.getPositionForView(c), list.getItemIdAtPosition(list.getPositionForView(c)));
         }
     }
-
-    private static final Pattern LINK = Pattern.compile("(?is)<a\\b[^>]*?href=\"([^\"]*)\"[^>]*>(.*?)</a>");
 
     /** The web view's URL, the text and links of a page the app wrote itself, and what the page's script reads from the bridge. */
     private void showPage(WebView web) {
