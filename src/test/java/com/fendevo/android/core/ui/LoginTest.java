@@ -144,7 +144,23 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPinsUpToTheMaximumResetQuickLoginAndLogOut() {
+    public void wrongPinsUpToTheMaximumResetQuickLoginAtLoginAndInSettings() {
+        logInAndOpenSidebar("bob", "builder");
+        bindPin(LibraryApp.getCurrent().getCurrentUser());
+        mLogin.pause().stop().destroy();
+        LoginActivity login = launchLogin(false);
+        waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof PinLoginFragment);
+        for (int i = 0; i < 3; i++) {
+            EditText pin = login.findViewById(R.id.login_pin);
+            pin.setText("000" + i);
+            pin.setError(null);
+            login.findViewById(R.id.login_button).performClick();
+            waitFor(() -> pin.getError() != null || login.getSupportFragmentManager().findFragmentByTag("LoginFailedDialog") != null);
+        }
+        waitFor(() -> dialogShows(login, "LoginFailedDialog", login.getString(R.string.auth_error_max_attempts)));
+        assertNotNull(login.findViewById(R.id.login_password));
+        mLogin.pause().stop().destroy();
+
         SidebarActivity sidebar = logInAndOpenSidebar("bob", "builder");
         bindPin(LibraryApp.getCurrent().getCurrentUser());
         start(sidebar, "settings", "default", SettingsDefaultFragment.class);

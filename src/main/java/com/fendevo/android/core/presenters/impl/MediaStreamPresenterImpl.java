@@ -27,10 +27,6 @@ public class MediaStreamPresenterImpl extends BaseListContentPresenter<MediaItem
     private final MediaStreamFilteredProvider mFilteredProvider;
     private final String mHashtag;
 
-    public MediaStreamPresenterImpl(MediaStreamProvider provider, Menu menu) {
-        this(provider, null, menu, null);
-    }
-
     public MediaStreamPresenterImpl(MediaStreamProvider provider, MediaStreamFilteredProvider filteredProvider, Menu menu, String hashtag) {
         super();
         mProvider = provider;

@@ -31,7 +31,7 @@ public class ExceptionHandler
     /**
      * Maps an error code to a ready-built dialog, or returns null for any unlisted code so the
      * caller chooses its own fallback. The negative codes use the login-failed title; codes 20,
-     * 21, 27 and 10 show a message with no title.
+     * 21, 25, 27 and 10 show a message with no title.
      */
     public GenericDialogFragment getErrorDialog(Context ctx, IncrowdException e)
     {
@@ -63,6 +63,9 @@ public class ExceptionHandler
                 
             case 21:
                 return buildErrorDialog(null, ctx.getString(R.string.dialog_credentials_changed));
+
+            case 25:
+                return buildErrorDialog(null, ctx.getString(R.string.auth_error_max_attempts));
 
             case 27:
                 return buildErrorDialog(null, ctx.getString(R.string.auth_bio_login_init_failed));
