@@ -91,8 +91,11 @@ public class OfferAuthModulesDialog extends AppCompatDialogFragment implements A
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Runs on every dismissal; choosing "none" reports false.
-        mListener.onOfferAuthDismiss(mAuthSelected);
+        // Runs on every dismissal but a configuration change, which shows the dialog again;
+        // choosing "none" reports false.
+        if (!requireActivity().isChangingConfigurations()) {
+            mListener.onOfferAuthDismiss(mAuthSelected);
+        }
     }
 
     @Override

@@ -101,6 +101,11 @@ public class Base extends ManagedObject implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return objectId == null ? 0 : objectId.hashCode();
+    }
+
+    @Override
     public String toString() {
         // A null id prints as "null", e.g. "Event[id:null]"; with id 42 it prints "Event[id:42]".
         return String.format(Locale.US, "%s[id:%d]", getClass().getSimpleName(), getObjectId());

@@ -85,6 +85,11 @@ public class BinaryFile extends ManagedObject implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return uri == null ? 0 : uri.hashCode();
+    }
+
     /**
      * getters
      */

@@ -125,6 +125,8 @@ public class Extras extends Base implements Serializable {
 
         this.menuId = menuId;
         this.deletedDate = deletedDate;
+        // The cached map is parsed again from the new JSON.
+        this.extrasMapped = null;
         // The map is stored as JSON, e.g. {a=1} becomes {"a":"1"}.
         try {
             this.extras = JsonParseUtils.getSharedObjectMapper().writeValueAsString(extras);

@@ -258,7 +258,7 @@ public class Item extends Base implements Serializable {
      * not stored.
      */
     public List<Integer> getCategories() {
-        return decodeCategoriesArray(categories);
+        return decodeCategoriesArray(categories == null ? "" : categories);
     }
 
     public Integer getStatus() {

@@ -112,12 +112,14 @@ public class MediaItem extends Base implements Serializable {
      * optimistically updating the didLike and the likeCount values.
      */
     public void toggleLikeLocally() {
-        if (true == this.didLike) {
+        // A missing flag counts as not liked, and a missing count as 0.
+        int count = this.likeCount == null ? 0 : this.likeCount;
+        if (Boolean.TRUE.equals(this.didLike)) {
             this.didLike = false;
-            this.likeCount--;
+            this.likeCount = count - 1;
         } else {
             this.didLike = true;
-            this.likeCount++;
+            this.likeCount = count + 1;
         }
     }
 

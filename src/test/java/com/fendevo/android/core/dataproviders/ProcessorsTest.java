@@ -7,6 +7,7 @@ import com.welvodex.android.cdac.utils.CollectionUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.database.CDICStorage;
 import com.welvodex.incrowd.android.framework.utils.JsonParseUtils;
+import com.fendevo.android.core.api.responsemodels.MediaStreamResponses;
 import com.fendevo.android.core.api.responsemodels.MenuApiResponses;
 import com.fendevo.android.core.api.responsemodels.MessageApiResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
@@ -15,6 +16,7 @@ import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.db.AttachmentFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MessageFetchRequests;
+import com.fendevo.android.core.dataproviders.processor.MediaStreamGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MenusGetProcessor;
 import com.fendevo.android.core.dataproviders.processor.MessageProcessor;
 import com.fendevo.android.core.model.Menu;
@@ -31,10 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -83,6 +89,41 @@ public class ProcessorsTest extends AppTestSupport {
         assertEquals("a.pdf", detail.getAttachments().get(0).getFilename());
     }
 
+    @Test
+    public void aNewerPageClearsTheMoreFlagOfTheStoredLastItem() throws Exception {
+        MessageProcessor processor = DataProcessorHolder.getInstance().get(MessageProcessor.class);
+        processor.processItems(1, -1, json("[" + MESSAGE + "]", new TypeReference<List<MessageApiResponses.MessageJson>>() {}), true);
+        processor.processItems(1, 34, json("[{\"id\":35,\"menuId\":1,\"title\":\"Newer\"}]", new TypeReference<List<MessageApiResponses.MessageJson>>() {}), true);
+
+        CDICStorage storage = mApp.getStorage();
+        assertFalse(first(storage, 34).getMoreAvailable());
+        assertTrue(first(storage, 35).getMoreAvailable());
+
+        // A detail whose attachments are null comes through with none.
+        idle();
+        List<UpdateArgs> updates = record(DataProviderHolder.getInstance().get(MessageProvider.class));
+        processor.processItemDetails(1, 35, json("{\"id\":35,\"menuId\":1,\"title\":\"Newer\",\"attachments\":null}", new TypeReference<MessageApiResponses.MessageJson>() {}));
+        idle();
+        assertTrue(((Message) ((ObjectUpdatedArgs) updates.get(0)).get()).getAttachments().isEmpty());
+    }
+
+    @Test
+    public void aMediaPageWithoutSessionLeavesTheStoreWritable() throws Exception {
+        mApp.setSession(null);
+        try {
+            DataProcessorHolder.getInstance().get(MediaStreamGetProcessor.class).processMediaItems(8,
+                    json("[{\"id\":1,\"menuId\":8,\"message\":\"Hi\"}]", new TypeReference<List<MediaStreamResponses.MediaItemJson>>() {}), false, -1, -1);
+            fail();
+        } catch (NullPointerException expected) {
+            // no session to take the user id from
+        }
+        // An open transaction would keep another thread from writing.
+        Executors.newSingleThreadExecutor().submit(() -> {
+            storeMessage();
+            return null;
+        }).get(10, TimeUnit.SECONDS);
+    }
+
     // ---- menus
 
     @Test
@@ -110,6 +151,10 @@ public class ProcessorsTest extends AppTestSupport {
     private static void storeMessage() throws Exception {
         DataProcessorHolder.getInstance().get(MessageProcessor.class).processItems(1, -1,
                 json("[" + MESSAGE + "]", new TypeReference<List<MessageApiResponses.MessageJson>>() {}), false);
+    }
+
+    private static Message first(CDICStorage storage, int id) {
+        return CollectionUtils.first(MessageFetchRequests.getItem(storage, id).fetch());
     }
 
     private static List<MenuApiResponses.MenuJson> menus(String json) throws Exception {

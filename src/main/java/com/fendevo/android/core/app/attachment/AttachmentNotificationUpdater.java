@@ -103,7 +103,7 @@ class AttachmentNotificationUpdater extends AttachmentCallbackReceiver {
     @Override
     public void onProgress(Intent intent, Attachment attachment, float progress) {
         if(  true == mAttachment.equals( attachment ) ) {
-            mBuilder.setSmallIcon( android.R.drawable.stat_sys_download_done )
+            mBuilder.setSmallIcon( android.R.drawable.stat_sys_download )
                     .setOngoing(false)
                     .setContentText(this.getContext().getString(R.string.attachment_notify_downloading));
             // Progress is a fraction; 0.37 shows 37 of 100. Values outside 0..1 show an

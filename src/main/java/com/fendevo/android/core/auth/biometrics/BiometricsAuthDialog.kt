@@ -124,7 +124,11 @@ class BiometricsAuthDialog : DialogFragment() {
             spinner.visibility = View.VISIBLE
             // result.cryptoObject holds the cipher unlocked by this authentication, or null when
             // the prompt ran without one.
-            biometricsModule.decryptUserAsync(user, result.cryptoObject, decryptCallback)
+            try {
+                biometricsModule.decryptUserAsync(user, result.cryptoObject, decryptCallback)
+            } catch(e: IncrowdException) {
+                handleError(e)
+            }
         }
     }
 

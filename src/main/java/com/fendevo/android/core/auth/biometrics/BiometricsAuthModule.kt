@@ -43,8 +43,9 @@ class BiometricsAuthModule(private val context: Application) : AuthModule {
 
     override fun getIcon(): Int = R.drawable.ic_fingerprint_24dp
 
+    // Below API 23 there is no keystore key to protect the user's password with.
     override fun isAvailable(): Boolean {
-        return true
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
     }
 
     override fun createLoginFragment(): BiometricsLoginFragment {

@@ -206,7 +206,11 @@ class BiometricsLoginFragment: Fragment(), AuthLoginHandler.AuthLoginScreen {
             // restores the buttons.
             requireView().findViewById<TextView>(R.id.message).text = ""
             setIsBusy(true)
-            biometricsModule.decryptUserAsync(user, result.cryptoObject, decryptCallback)
+            try {
+                biometricsModule.decryptUserAsync(user, result.cryptoObject, decryptCallback)
+            } catch(e: IncrowdException) {
+                handleError(e)
+            }
         }
     }
     

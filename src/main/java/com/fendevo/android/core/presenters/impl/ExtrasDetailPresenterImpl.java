@@ -69,8 +69,10 @@ implements ExtrasDetailPresenter<E, ED>, Listener {
 	@Override
 	protected void setContent(E content) {
 		// Stores the object and rechecks both parts, instead of pushing it straight to the screen
-		// as the base class would.
-		mExtrasObject = content;
+		// as the base class would. A null answer keeps the object shown, whose id reloads it.
+		if (content != null) {
+			mExtrasObject = content;
+		}
 		setContentAndDefinition();
 	}
 	

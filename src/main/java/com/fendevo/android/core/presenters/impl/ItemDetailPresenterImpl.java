@@ -102,6 +102,9 @@ implements ItemDetailPresenter<ItemType> {
 		// Cancelling leaves mHtmlContent unset and the task null, so the next attach starts the
 		// html load again.
 		stopLoadContentHtmlAsync();
+		// Downloads that end while detached are not heard of, so the next attach looks again
+		// for the missing ones.
+		pendingDownloads.clear();
 		mAttachmentReceiver.unregister(LibraryApp.getCurrent());
 		mVideoThumbnailReceiver.unregister(LibraryApp.getCurrent());
 		super.detachScreen();
@@ -127,8 +130,10 @@ implements ItemDetailPresenter<ItemType> {
 	@Override
 	protected void reloadContent() {
 		super.reloadContent();
-		// Needs a non-null mItem for its id.
-		mItemProvider.getItem(mItem.getObjectId(), mGetItemCallback);
+		// Without an item there is no id to reload by, so nothing happens.
+		if(mItem != null) {
+			mItemProvider.getItem(mItem.getObjectId(), mGetItemCallback);
+		}
 	}
 
 
@@ -367,8 +372,9 @@ implements ItemDetailPresenter<ItemType> {
 			ItemType item = getItem();
 			// Only attachments of the current item count. An error always removes the hash.
 			if (attachment != null && item != null && attachment.getItemId().equals(item.getObjectId())) {
-				// In error cases, always remove pending download
+				// In error cases, always remove pending download; the html can be shown without it.
 				pendingDownloads.remove(attachment.getHash());
+				htmlContentsChanged();
 				handleError(exception);
 			}
 

@@ -72,10 +72,10 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
 
     @Override
     public void detachScreen() {
-        // The receiver is unregistered but the field is kept, so resolveLink starts no second
-        // resolve on this instance.
+        // The receiver is unregistered and dropped, so the next attach resolves the link again.
         if(mResolveCallback != null){
             mResolveCallback.unregister(LibraryApp.getCurrent());
+            mResolveCallback = null;
         }
         super.detachScreen();
     }
@@ -134,7 +134,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
     }
 
     protected void resolveLink(){
-        // At most one resolve per instance. The receiver is registered before the job starts, so a
+        // At most one resolve per attach. The receiver is registered before the job starts, so a
         // fast reply is not missed.
         if(mResolveCallback == null && mLink != null){
             mResolveCallback = new CallbackReceiver(){

@@ -69,6 +69,17 @@ public abstract class ResultPresenterImpl<S extends ResultScreen, P extends Data
         }
     }
 
+    @Override
+    public void detachScreen() {
+        // The page in flight is not heard of while detached, so the next loadMore asks for it
+        // again.
+        if (mIsLoadingMore) {
+            currentPage--;
+            showLoadingMore(false);
+        }
+        super.detachScreen();
+    }
+
     protected void addMoreContent(List<SearchResult> moreContent)
     {
         if (isScreenAttached()) {
@@ -81,6 +92,11 @@ public abstract class ResultPresenterImpl<S extends ResultScreen, P extends Data
     @Override
     public void handleError(IncrowdException ex) {
         super.handleError(ex);
+
+        if (mIsLoadingMore) {
+            // The failed page is asked for again by the next loadMore.
+            currentPage--;
+        }
 
         showLoadingMore(false);
     }

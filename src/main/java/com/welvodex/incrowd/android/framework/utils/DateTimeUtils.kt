@@ -120,7 +120,8 @@ object DateTimeUtils {
         // date at 11:50 gives 14 - 11 = 3 hours ago.
         val difference = if (isThisHour(date)) getMinutesDifference(date) else getHoursDifference(date)
         val relativeUnit = if (isThisHour(date)) RelativeDateTimeFormatter.RelativeUnit.MINUTES else RelativeDateTimeFormatter.RelativeUnit.HOURS
-        return formatter.format(difference.toDouble(), RelativeDateTimeFormatter.Direction.LAST, relativeUnit)
+        // A date slightly ahead of the device clock shows as 0 minutes ago, not a negative count.
+        return formatter.format(maxOf(0, difference).toDouble(), RelativeDateTimeFormatter.Direction.LAST, relativeUnit)
     }
 
     // Return fuzzy time String for yesterdays date. Ex. Yesterday, 16:18
@@ -137,7 +138,7 @@ object DateTimeUtils {
     // Return fuzzy time String. Ex. 4 days ago
     private fun getMonthFormatString(date: Date): String {
         val formatter = RelativeDateTimeFormatter.getInstance(Locale.getDefault())
-        return formatter.format(getDaysDifference(date).toDouble(), RelativeDateTimeFormatter.Direction.LAST, RelativeDateTimeFormatter.RelativeUnit.DAYS)
+        return formatter.format(maxOf(0, getDaysDifference(date)).toDouble(), RelativeDateTimeFormatter.Direction.LAST, RelativeDateTimeFormatter.RelativeUnit.DAYS)
     }
 
     private fun getDaysDifference(date: Date): Int {

@@ -98,8 +98,11 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
 
             // If we couldn't find it, get it from teh DB as fallback.
             if(item == null){
-                // Grab from DB to be able to update it
+                // Grab from DB to be able to update it, and save it with the others
                 item = getItemById(lastItemId, storage);
+                if(item != null){
+                    processedItems.add(item);
+                }
             }
 
             if(item != null){
@@ -129,7 +132,7 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
         item.updateModel(extraItem);
 
         List<Attachment> attachmentObjects = new ArrayList<>();
-        for(FilesJson.AttachmentJson attachmentJson : item.attachments){
+        for(FilesJson.AttachmentJson attachmentJson : CollectionUtils.nullSafe(item.attachments)){
             Attachment attachment = new Attachment();
             attachmentJson.updateModel(attachment, extraItem.getObjectId());
             attachmentObjects.add(attachment);

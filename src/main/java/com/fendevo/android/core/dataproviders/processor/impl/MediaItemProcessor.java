@@ -55,48 +55,51 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
 
         final Session currentSession = LibraryApp.getCurrent().getCurrentSession();
         List<MediaItem> mediaItems = new ArrayList<>();
-        for (MediaStreamResponses.MediaItemJson itemJson : aMediaItems) {
+        try {
+            for (MediaStreamResponses.MediaItemJson itemJson : aMediaItems) {
 
-            MediaItem mediaItem = (MediaItem) storage.getEntityInstance(MediaItem.class);
-            // Needs a current session; its user id is passed into every item's model.
-            itemJson.updateModel(mediaItem, currentSession.getUserId());
-            mediaItems.add(mediaItem);
+                MediaItem mediaItem = (MediaItem) storage.getEntityInstance(MediaItem.class);
+                // Needs a current session; its user id is passed into every item's model.
+                itemJson.updateModel(mediaItem, currentSession.getUserId());
+                mediaItems.add(mediaItem);
 
-            // Now store the attachments of the current item.
-            attachments.addAll(processAttachments(storage, itemJson));
-        }
-
-        // Delete the gap that was consumed by loading these items; -1 means no gap was consumed.
-        if (-1 != afterId) {
-            // Only the first gap stored for this menu and afterId is deleted; if none is found
-            // nothing is deleted.
-            MediaItemGap gap = CollectionUtils.first(MediaStreamFetchRequests.getGapForId(storage, aMenuId, afterId).fetch());
-            if (gap != null) {
-                storage.delete(gap);
-                DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() Deleted old gap:" + gap);
+                // Now store the attachments of the current item.
+                attachments.addAll(processAttachments(storage, itemJson));
             }
+
+            // Delete the gap that was consumed by loading these items; -1 means no gap was consumed.
+            if (-1 != afterId) {
+                // Only the first gap stored for this menu and afterId is deleted; if none is found
+                // nothing is deleted.
+                MediaItemGap gap = CollectionUtils.first(MediaStreamFetchRequests.getGapForId(storage, aMenuId, afterId).fetch());
+                if (gap != null) {
+                    storage.delete(gap);
+                    DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() Deleted old gap:" + gap);
+                }
+            }
+
+            // Store a new gap after the earliest item (which is the last one in mediaItems)
+            MediaItem earliestItem = CollectionUtils.last(mediaItems);
+            // An empty page gives no earliest item, so no gap is inserted even when insertGapAtEnd is
+            // true. The gap is keyed by the earliest item's menu id and object id.
+            if (earliestItem != null && true == insertGapAtEnd) {
+                MediaItemGap newGap = new MediaItemGap(earliestItem.getMenuId(), earliestItem.getObjectId());
+                storage.save(newGap);
+                DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() Inserted new gap:" + newGap);
+            }
+
+            storage.save(attachments);
+            storage.save(mediaItems);
+
+            DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() saved " + mediaItems.size() + " items");
+            DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() saved " + attachments.size() + " attachments");
+
+            storage.setTransactionSuccessful();
+        } finally {
+            // The transaction ends before any notification, so listeners reading storage see the
+            // committed rows.
+            storage.endTransaction();
         }
-
-        // Store a new gap after the earliest item (which is the last one in mediaItems)
-        MediaItem earliestItem = CollectionUtils.last(mediaItems);
-        // An empty page gives no earliest item, so no gap is inserted even when insertGapAtEnd is
-        // true. The gap is keyed by the earliest item's menu id and object id.
-        if (earliestItem != null && true == insertGapAtEnd) {
-            MediaItemGap newGap = new MediaItemGap(earliestItem.getMenuId(), earliestItem.getObjectId());
-            storage.save(newGap);
-            DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() Inserted new gap:" + newGap);
-        }
-
-        storage.save(attachments);
-        storage.save(mediaItems);
-
-        DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() saved " + mediaItems.size() + " items");
-        DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() saved " + attachments.size() + " attachments");
-
-        storage.setTransactionSuccessful();
-        // The transaction ends before any notification, so listeners reading storage see the
-        // committed rows.
-        storage.endTransaction();
 
         // Only when no gap was consumed, report the menu contents as updated.
         if (-1 == afterId) {
@@ -158,24 +161,27 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         storage.beginTransaction();
 
         final MediaItem postedItem = (MediaItem) storage.getEntityInstance(MediaItem.class);
-        aMediaItemJson.updateModel(postedItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
+        try {
+            aMediaItemJson.updateModel(postedItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
 
-        // Load the gap between the item we posted and whatever was on top.
-        MediaItem itemTopOfStream = CollectionUtils.first(MediaStreamFetchRequests.getTopItemForMenu(storage, postedItem.getMenuId()).fetch());
-        // An empty stream has no top item, so no gap load is requested.
-        if (itemTopOfStream != null) {
-            MediaStreamProvider mediaStreamProvider = DataProviderHolder.getInstance().get(MediaStreamProvider.class);
+            // Load the gap between the item we posted and whatever was on top.
+            MediaItem itemTopOfStream = CollectionUtils.first(MediaStreamFetchRequests.getTopItemForMenu(storage, postedItem.getMenuId()).fetch());
+            // An empty stream has no top item, so no gap load is requested.
+            if (itemTopOfStream != null) {
+                MediaStreamProvider mediaStreamProvider = DataProviderHolder.getInstance().get(MediaStreamProvider.class);
 
-            mediaStreamProvider.loadGapBetweenItems(postedItem.getMenuId(), postedItem, itemTopOfStream);
+                mediaStreamProvider.loadGapBetweenItems(postedItem.getMenuId(), postedItem, itemTopOfStream);
+            }
+
+            // Saved after the top-of-stream lookup, so that lookup returns the previous top item, not
+            // the one just posted.
+            storage.save(postedItem);
+            storage.save(processAttachments(storage, aMediaItemJson));
+
+            storage.setTransactionSuccessful();
+        } finally {
+            storage.endTransaction();
         }
-
-        // Saved after the top-of-stream lookup, so that lookup returns the previous top item, not
-        // the one just posted.
-        storage.save(postedItem);
-        storage.save(processAttachments(storage, aMediaItemJson));
-
-        storage.setTransactionSuccessful();
-        storage.endTransaction();
 
         // Listeners get the posted item through these args, not by querying storage.
         MediaStreamProvider.MediaStreamItemPostedArgs args = new MediaStreamProvider.MediaStreamItemPostedArgs() {

@@ -87,8 +87,8 @@ public abstract class ItemDetailFragment<ItemType extends Item> extends ScreenFr
                 // Reopens the zoom viewer if it was showing when the state was saved.
                 showZoomImage(mImageAttach);
             }
-            // Saved state holds the loaded item, so it replaces the argument item after
-            // recreation.
+            // Saved state holds the item shown (the loaded one, else the argument one), so it
+            // replaces the argument item after recreation.
             mArgsItem = (ItemType) savedInstanceState.getSerializable("incrowd.defines.EXTRA_ITEM");
         }
 
@@ -126,8 +126,8 @@ public abstract class ItemDetailFragment<ItemType extends Item> extends ScreenFr
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the loaded item, not the argument item. This is null if nothing was loaded yet.
-        outState.putSerializable("incrowd.defines.EXTRA_ITEM", mItem);
+        // Saves the loaded item, or the argument item if nothing was loaded yet.
+        outState.putSerializable("incrowd.defines.EXTRA_ITEM", getItem());
         outState.putSerializable("incrowd.defines.EXTRA_MENU", mArgsMenu);
         outState.putSerializable("incrowd.intent.extra.ROUTE", pendingRoute);
         outState.putSerializable(SAVED_ATTACH, mImageAttach);
