@@ -126,6 +126,11 @@ public class LoginTest extends AppTestSupport {
         LoginActivity login = launchLogin(false);
         submit(login, "alice", "secret");
         LoadingActivity loading = startLoading(login);
+        // Turning the device shows the offer again, and the loading screen stays.
+        offer(loading);
+        ActivityController<?> turned = sStarted.get(sStarted.size() - 1).recreate();
+        assertFalse(loading.isFinishing());
+        loading = (LoadingActivity) turned.get();
         click(offer(loading), login.getString(R.string.auth_bio_name));
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         FingerprintSensor.recognise();
@@ -141,6 +146,15 @@ public class LoginTest extends AppTestSupport {
         FingerprintSensor.recognise();
         finishLoading(next, startLoading(next));
         assertTrue(LibraryApp.getCurrent().isCurrentSessionValid());
+
+        // A stored password that can't be decrypted turns fingerprint login off: the password form follows.
+        shadowOf(next).callOnActivityResult(LoginActivity.REQUEST_KILL_LOGIN, Activity.RESULT_CANCELED, null);
+        new SecurePreferences(LibraryApp.getCurrent()).edit().putString("bio_module_password-alice", "AAAAAAA=").apply();
+        LoginActivity last = launchLogin(false);
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        FingerprintSensor.recognise();
+        waitFor(() -> last.findViewById(R.id.login_password) != null);
+        assertNull(LibraryApp.getCurrent().getUserStorage().getUser("alice").getAuthModuleKey());
     }
 
     @Test
