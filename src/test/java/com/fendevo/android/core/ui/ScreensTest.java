@@ -13,6 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.IncrowdException;
+import com.fendevo.android.core.dataproviders.DataProvider;
+import com.fendevo.android.core.dataproviders.Listener;
+import com.fendevo.android.core.dataproviders.SearchProvider;
+import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
@@ -32,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +82,13 @@ public class ScreensTest extends AppTestSupport {
         click(mActivity, "My profile page");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "https://example.org/profile?user=alice"));
+        // Attached anew (its view made again), the screen resolves the link again and asks once more.
+        ShadowDialog.getLatestDialog().dismiss();
+        LinkDetailFragment detail = (LinkDetailFragment) top(mActivity);
+        detail.getPresenter().detachScreen();
+        detail.getPresenter().attachScreen(detail);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "https://example.org/profile?user=alice"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         assertEquals("https://example.org/profile?user=alice", shadowOf(mActivity).getNextStartedActivity().getDataString());
@@ -108,6 +123,23 @@ public class ScreensTest extends AppTestSupport {
         open(mActivity, "Search");
         search(mActivity, "e");
         waitFor(() -> list(mActivity).getCount() == 20);
+        // A page asked for as a result opens comes while the list is away; back on it, the end asks again.
+        List<UpdateArgs> pages = new ArrayList<>();
+        DataProviderHolder.getInstance().get(SearchProvider.class).addUpdateListener(new Listener() {
+            @Override
+            public void onUpdate(DataProvider source, UpdateArgs args) {
+                pages.add(args);
+            }
+
+            @Override
+            public void onError(DataProvider source, IncrowdException exception) {
+            }
+        });
+        ((SearchFragment) top(mActivity)).getPresenter().loadMore(null);
+        list(mActivity).performItemClick(row(mActivity, 0), 0, 0);
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !pages.isEmpty());
+        back(mActivity, SearchFragment.class);
         list(mActivity).setSelection(19);
         waitFor(() -> list(mActivity).getCount() > 21);
     }
