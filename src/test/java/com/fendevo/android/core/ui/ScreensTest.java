@@ -2,6 +2,7 @@ package com.fendevo.android.core.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -11,14 +12,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
 import com.fendevo.android.core.app.IncrowdException;
+import com.fendevo.android.core.dataproviders.ContactProvider;
 import com.fendevo.android.core.dataproviders.DataProvider;
 import com.fendevo.android.core.dataproviders.Listener;
 import com.fendevo.android.core.dataproviders.SearchProvider;
 import com.fendevo.android.core.dataproviders.UpdateArgs;
+import com.fendevo.android.core.dataproviders.impl.BaseProvider;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
 import com.fendevo.android.core.ui.fragment.extras.ExtrasDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
@@ -106,6 +110,13 @@ public class ScreensTest extends AppTestSupport {
         open(mActivity, "Bruno Keller");
         assertTrue(top(mActivity) instanceof ExtrasDetailFragment);
         waitFor(() -> hasText(top(mActivity).getView(), "Phone") && hasText(top(mActivity).getView(), "+41 44 765 43 21"));
+
+        // Gone from the store when the provider tells of a change, the contact stays on screen.
+        ExtrasDetailFragment detail = (ExtrasDetailFragment) top(mActivity);
+        LibraryApp.getCurrent().getStorage().delete(detail.getPresenter().getExtrasObject());
+        ((BaseProvider) DataProviderHolder.getInstance().get(ContactProvider.class)).notifyUpdate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(detail.getView(), "+41 44 765 43 21"));
     }
 
     @Test
