@@ -1,6 +1,9 @@
 package com.fendevo.android.core.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.CalendarContract;
@@ -10,7 +13,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.api.AttachmentDownloadJob;
 import com.fendevo.android.core.model.Event;
 import com.fendevo.android.core.testing.AppTestSupport;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
@@ -18,6 +26,7 @@ import com.fendevo.android.core.ui.activities.VideoActivity;
 import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.fendevo.android.core.ui.fragment.item.EventDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.EventListFragment;
+import com.fendevo.android.core.ui.fragment.item.ItemDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageListFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -34,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +172,35 @@ public class ContentTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.fendevo.android.core.fileprovider/downloads/40404040404040404040404040404040.pdf", view.getDataString());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aMissingInlineImageLeavesThePageShownAlsoAfterItsScreenWasAway() {
+        ObjectNode files = (ObjectNode) ReflectionHelpers.<ObjectNode>getField(server(), "mData").get("files");
+        JsonNode plan = files.remove("42424242424242424242424242424242");
+        try {
+            List<Intent> results = new ArrayList<>();
+            LocalBroadcastManager.getInstance(mActivity).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    results.add(intent);
+                }
+            }, new IntentFilter(AttachmentDownloadJob.JOB_CALLBACK));
+            // The list's sync asks for the offline-available image first.
+            open(mActivity, "Board");
+            waitFor(() -> results.size() == 1);
+            click(mActivity, "Office move");
+            mActivity.getSupportFragmentManager().executePendingTransactions();
+            ItemDetailFragment detail = (ItemDetailFragment) top(mActivity);
+            // The detail's download fails while its screen is away.
+            detail.getPresenter().detachScreen();
+            waitFor(() -> results.size() == 2);
+            detail.getPresenter().attachScreen(detail);
+            WebView webView = detail.getView().findViewById(R.id.webview);
+            waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        } finally {
+            files.set("42424242424242424242424242424242", plan);
+        }
     }
 
     private void choose(Menu menu, String title) {
