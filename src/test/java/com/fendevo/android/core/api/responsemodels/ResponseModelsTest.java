@@ -83,6 +83,10 @@ public class ResponseModelsTest {
         assertEquals(Arrays.asList(3, 7), message.getCategories());
         assertEquals(new Date(1714557600000L), message.getPublishDate());
         assertTrue(message.wasPush());
+        assertTrue(new Message().getCategories().isEmpty());
+        Message copy = new Message();
+        messages.items.get(0).updateModel(copy);
+        assertEquals(1, new HashSet<>(Arrays.asList(message, copy)).size());
         assertTrue(message.getFlagOpened());
         assertFalse(message.getFlagMarkedAsRead());
         assertFalse(message.isFeedbackReadEnabled());
@@ -92,6 +96,9 @@ public class ResponseModelsTest {
         assertEquals("attachment://" + H2, attachment.getUri());
         assertEquals(Integer.valueOf(34), attachment.getItemId());
         assertTrue(attachment.isOfflineAvailable());
+        Attachment same = new Attachment();
+        messages.items.get(0).attachments.get(0).updateModel(same, message.getObjectId());
+        assertEquals(1, new HashSet<>(Arrays.asList(attachment, same)).size());
 
         EventApiResponses.EventGetResponse eventResponse = parse("{'item':{'id':8,'menuId':2,'title':'Fair','date':'2024-06-01T18:00:00Z'}}",
                 EventApiResponses.EventGetResponse.class);
@@ -121,6 +128,8 @@ public class ResponseModelsTest {
         contacts.extras.get(0).updateModel(contact);
         assertEquals("Ann Lee", contact.valueForKey("extras.name"));
         assertEquals("3", contact.valueForKey("floor"));
+        parse("{'id':9,'menuId':4,'extras':{'floor':4}}", ContactApiResponses.ContactJson.class).updateModel(contact);
+        assertEquals("4", contact.valueForKey("floor"));
         assertNull(contacts.extras.get(0).getDeletedDate());
         assertTrue(contacts.extras.get(1).getDeletedDate() != null);
 
@@ -148,6 +157,10 @@ public class ResponseModelsTest {
         MediaStreamResponses.LikesResponse likes = parse("{'likes':[{'itemId':12,'didLike':false,'likeCount':0}]}", MediaStreamResponses.LikesResponse.class);
         item.syncLikes(likes.likes.get(0).getDidLike(), likes.likes.get(0).getLikeCount());
         assertFalse(item.getDidLike());
+        MediaItem unknown = new MediaItem();
+        unknown.toggleLikeLocally();
+        assertTrue(unknown.getDidLike());
+        assertEquals(Integer.valueOf(1), unknown.getLikeCount());
         assertEquals("Ann", parse("{'likers':[{'alias':'Ann','username':'ann'}]}", MediaStreamResponses.LikersResponse.class).likers.get(0).getAlias());
     }
 
