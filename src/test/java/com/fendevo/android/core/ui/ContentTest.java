@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.CalendarContract;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.fendevo.android.core.ui.fragment.item.EventListFragment;
 import com.fendevo.android.core.ui.fragment.item.ItemDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.fendevo.android.core.ui.fragment.item.MessageListFragment;
+import com.fendevo.android.core.ui.fragment.social.SocialWebviewFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,12 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppTestSupport {
 
+    private ActivityController<SidebarActivity> mSidebar;
     private SidebarActivity mActivity;
 
     @Before
     public void logIn() {
         AppTestSupport.logIn("alice", "secret");
-        mActivity = openSidebar().get();
+        mSidebar = openSidebar();
+        mActivity = mSidebar.get();
     }
 
     @Test
@@ -113,6 +118,17 @@ public class ContentTest extends AppTestSupport {
         back(mActivity, MessageListFragment.class);
         waitFor(() -> title(indexOf(mActivity, "Welcome to the app")).getCurrentTextColor() == read);
         assertEquals(unread, title(indexOf(mActivity, "Canteen opens on Monday")).getCurrentTextColor());
+
+        // Kept behind its social page through two turns of the device, the detail shows its message again.
+        open(mActivity, "Canteen opens on Monday");
+        View social = top(mActivity).getView().findViewById(R.id.show_social);
+        waitFor(() -> social.getVisibility() == View.VISIBLE);
+        social.performClick();
+        waitForScreen(mActivity, SocialWebviewFragment.class);
+        mActivity = mSidebar.recreate().get();
+        mActivity = mSidebar.recreate().get();
+        back(mActivity, MessageDetailFragment.class);
+        assertEquals("Canteen opens on Monday", ((ContentFragment) top(mActivity)).getTitle());
     }
 
     @Test
