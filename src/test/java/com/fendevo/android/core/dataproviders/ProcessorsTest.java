@@ -12,7 +12,6 @@ import com.fendevo.android.core.api.responsemodels.MenuApiResponses;
 import com.fendevo.android.core.api.responsemodels.MessageApiResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
 import com.fendevo.android.core.app.DataProviderHolder;
-import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.db.AttachmentFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MenuFetchRequests;
 import com.fendevo.android.core.dataproviders.db.MessageFetchRequests;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -167,20 +165,5 @@ public class ProcessorsTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<UpdateArgs> record(DataProvider provider) {
-        final List<UpdateArgs> updates = new ArrayList<>();
-        provider.addUpdateListener(new Listener() {
-            @Override
-            public void onUpdate(DataProvider source, UpdateArgs args) {
-                updates.add(args);
-            }
-
-            @Override
-            public void onError(DataProvider source, IncrowdException exception) {
-            }
-        });
-        return updates;
     }
 }

@@ -19,6 +19,9 @@ import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.app.notification.FirebaseNotificationService;
 import com.fendevo.android.core.dataproviders.Callback;
+import com.fendevo.android.core.dataproviders.DataProvider;
+import com.fendevo.android.core.dataproviders.Listener;
+import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
 import com.fendevo.android.core.ui.fragment.HomeFragment;
 import com.google.firebase.messaging.RemoteMessage;
@@ -226,5 +229,21 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Collects the updates the provider sends from now on. */
+    public static List<UpdateArgs> record(DataProvider provider) {
+        final List<UpdateArgs> updates = new ArrayList<>();
+        provider.addUpdateListener(new Listener() {
+            @Override
+            public void onUpdate(DataProvider source, UpdateArgs args) {
+                updates.add(args);
+            }
+
+            @Override
+            public void onError(DataProvider source, IncrowdException exception) {
+            }
+        });
+        return updates;
     }
 }

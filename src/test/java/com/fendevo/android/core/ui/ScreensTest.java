@@ -16,10 +16,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
-import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.ContactProvider;
-import com.fendevo.android.core.dataproviders.DataProvider;
-import com.fendevo.android.core.dataproviders.Listener;
 import com.fendevo.android.core.dataproviders.SearchProvider;
 import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.fendevo.android.core.dataproviders.impl.BaseProvider;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -135,17 +131,7 @@ public class ScreensTest extends AppTestSupport {
         search(mActivity, "e");
         waitFor(() -> list(mActivity).getCount() == 20);
         // A page asked for as a result opens comes while the list is away; back on it, the end asks again.
-        List<UpdateArgs> pages = new ArrayList<>();
-        DataProviderHolder.getInstance().get(SearchProvider.class).addUpdateListener(new Listener() {
-            @Override
-            public void onUpdate(DataProvider source, UpdateArgs args) {
-                pages.add(args);
-            }
-
-            @Override
-            public void onError(DataProvider source, IncrowdException exception) {
-            }
-        });
+        List<UpdateArgs> pages = record(DataProviderHolder.getInstance().get(SearchProvider.class));
         ((SearchFragment) top(mActivity)).getPresenter().loadMore(null);
         list(mActivity).performItemClick(row(mActivity, 0), 0, 0);
         mActivity.getSupportFragmentManager().executePendingTransactions();
