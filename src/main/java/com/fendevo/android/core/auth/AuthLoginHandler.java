@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 
 import com.welvodex.incrowd.android.framework.api.BaseApiReceiver;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.api.JsonApiJob2;
+import com.fendevo.android.core.api.SessionPostJob;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.SessionProvider;
 import com.fendevo.android.core.model.Session;
@@ -27,8 +29,8 @@ public class AuthLoginHandler {
     public void start( Context context, AuthLoginScreen screen ) {
         mScreen = screen;
         // The same receiver handles both the session post result and the unauthorized callback.
-        final IntentFilter filter = new IntentFilter("api.SessionPostJob.JOB_CALLBACK");
-        filter.addAction( "api.servicejobs.SESSION_UNAUTHORIZED_CALLBACK" );
+        final IntentFilter filter = new IntentFilter(SessionPostJob.JOB_CALLBACK);
+        filter.addAction( JsonApiJob2.SESSION_UNAUTHORIZED_CALLBACK );
         mSessionJobCallback.register(context, filter);
     }
 

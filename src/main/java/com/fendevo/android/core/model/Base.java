@@ -43,7 +43,7 @@ public class Base extends ManagedObject implements Serializable {
      * @param description which will have the base properties registered
      */
     public static void registerProperties(EntityDescription description) {
-        description.registerProperty(EntityProperty.buildProperty("objectId", Integer.class, null, null, 1));
+        description.registerProperty(EntityProperty.buildProperty("objectId", Integer.class, null, null, EntityProperty.FLAG_KEY));
         description.registerProperty(EntityProperty.buildProperty("createdDate", Date.class));
         description.registerProperty(EntityProperty.buildProperty("modifiedDate", Date.class));
     }

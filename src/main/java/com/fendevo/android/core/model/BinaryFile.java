@@ -55,7 +55,7 @@ public class BinaryFile extends ManagedObject implements Serializable {
 
     public static void registerProperties(EntityDescription entityDescription) {
 
-        entityDescription.registerProperty(EntityProperty.buildProperty("uri", String.class, 1));
+        entityDescription.registerProperty(EntityProperty.buildProperty("uri", String.class, EntityProperty.FLAG_KEY));
         entityDescription.registerProperty(EntityProperty.buildProperty("hash", String.class));
         entityDescription.registerProperty(EntityProperty.buildProperty("mimeType", String.class));
         entityDescription.registerProperty(EntityProperty.buildProperty("filename", String.class));

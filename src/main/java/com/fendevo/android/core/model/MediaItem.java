@@ -53,7 +53,7 @@ public class MediaItem extends Base implements Serializable {
         Base.registerProperties(description);
 
         // menuId is registered with the same extra arguments that Base passes for objectId.
-        description.registerProperty(EntityProperty.buildProperty("menuId", Integer.class, null, null, 1));
+        description.registerProperty(EntityProperty.buildProperty("menuId", Integer.class, null, null, EntityProperty.FLAG_KEY));
         description.registerProperty(EntityProperty.buildProperty("message", String.class));
         description.registerProperty(EntityProperty.buildProperty("likeCount", Integer.class));
         description.registerProperty(EntityProperty.buildProperty("didLike", Boolean.class));

@@ -23,8 +23,8 @@ public class MediaItemGap extends ManagedObject {
     }
 
     public static void registerProperties(EntityDescription description) {
-        description.registerProperty(EntityProperty.buildProperty("menuId", Integer.class, null, null, 1));
-        description.registerProperty(EntityProperty.buildProperty("objectId", Integer.class, null, null, 1));
+        description.registerProperty(EntityProperty.buildProperty("menuId", Integer.class, null, null, EntityProperty.FLAG_KEY));
+        description.registerProperty(EntityProperty.buildProperty("objectId", Integer.class, null, null, EntityProperty.FLAG_KEY));
     }
 
     public Integer getObjectId() {

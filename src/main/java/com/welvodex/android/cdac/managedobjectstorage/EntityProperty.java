@@ -21,7 +21,7 @@ public class EntityProperty {
     }
 
     /**
-     * flags 1 marks a key property.
+     * FLAG_KEY marks a key property.
      */
     public static EntityProperty buildProperty(String name, Class<?> type, int flags) {
         return new EntityProperty(name, type, (flags & FLAG_KEY) != 0);
@@ -29,7 +29,7 @@ public class EntityProperty {
 
     /**
      * The two Object arguments are accepted for the callers' form and not used (callers pass
-     * null); flags 1 marks a key property.
+     * null); FLAG_KEY marks a key property.
      */
     public static EntityProperty buildProperty(String name, Class<?> type, Object unusedA, Object unusedB, int flags) {
         return buildProperty(name, type, flags);

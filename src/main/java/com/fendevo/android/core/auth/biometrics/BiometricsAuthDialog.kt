@@ -16,6 +16,7 @@ import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFrag
 import com.google.android.material.snackbar.Snackbar
 import com.fendevo.android.core.R
 import com.fendevo.android.core.app.IncrowdException
+import com.fendevo.android.core.auth.AuthFactory
 import com.fendevo.android.core.auth.AuthListener
 import com.fendevo.android.core.auth.User
 import com.fendevo.android.core.dataproviders.Callback
@@ -28,7 +29,7 @@ import javax.crypto.Cipher
  */
 class BiometricsAuthDialog : DialogFragment() {
     private val user: User = LibraryApp.getCurrent().currentUser
-    private val biometricsModule: BiometricsAuthModule = LibraryApp.getCurrent().authFactory.getModule("biometrics_auth_module") as BiometricsAuthModule
+    private val biometricsModule: BiometricsAuthModule = LibraryApp.getCurrent().authFactory.getModule(AuthFactory.AUTH_KEY_BIO) as BiometricsAuthModule
     /**
      * Lazy, so the parent lookup happens only when a result is reported, after the fragment is
      * attached.

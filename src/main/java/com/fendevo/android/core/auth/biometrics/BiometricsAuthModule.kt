@@ -9,6 +9,7 @@ import androidx.core.content.edit
 import com.welvodex.android.cdac.secure.SecurePreferences
 import com.fendevo.android.core.R
 import com.fendevo.android.core.app.IncrowdException
+import com.fendevo.android.core.auth.AuthFactory
 import com.fendevo.android.core.auth.AuthModule
 import com.fendevo.android.core.auth.User
 import com.fendevo.android.core.dataproviders.Callback
@@ -35,7 +36,7 @@ class BiometricsAuthModule(private val context: Application) : AuthModule {
         generateKeyIfNeeded()
     }
 
-    override fun getKey(): String = "biometrics_auth_module"
+    override fun getKey(): String = AuthFactory.AUTH_KEY_BIO
 
     override fun getName(): Int = R.string.auth_bio_name
 

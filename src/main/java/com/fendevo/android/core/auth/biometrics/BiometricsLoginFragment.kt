@@ -18,6 +18,7 @@ import com.welvodex.android.cdac.utils.FragmentUtils
 import com.welvodex.incrowd.android.framework.app.LibraryApp
 import com.fendevo.android.core.R
 import com.fendevo.android.core.app.IncrowdException
+import com.fendevo.android.core.auth.AuthFactory
 import com.fendevo.android.core.auth.AuthLoginHandler
 import com.fendevo.android.core.auth.AuthLoginListener
 import com.fendevo.android.core.auth.User
@@ -28,7 +29,7 @@ import javax.crypto.Cipher
 
 class BiometricsLoginFragment: Fragment(), AuthLoginHandler.AuthLoginScreen {
     
-    private val biometricsModule = LibraryApp.getCurrent().authFactory.getModule("biometrics_auth_module") as BiometricsAuthModule
+    private val biometricsModule = LibraryApp.getCurrent().authFactory.getModule(AuthFactory.AUTH_KEY_BIO) as BiometricsAuthModule
     private val loginHandler = AuthLoginHandler()
     private val user: User by lazy {
         // Throws when the arguments hold no user under this key, because the result is cast to a

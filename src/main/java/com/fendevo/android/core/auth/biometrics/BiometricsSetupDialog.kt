@@ -18,6 +18,7 @@ import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFrag
 import com.google.android.material.snackbar.Snackbar
 import com.fendevo.android.core.R
 import com.fendevo.android.core.app.IncrowdException
+import com.fendevo.android.core.auth.AuthFactory
 import com.fendevo.android.core.auth.AuthListener
 import com.fendevo.android.core.dataproviders.Callback
 
@@ -30,7 +31,7 @@ class BiometricsSetupDialog: DialogFragment() {
      * Read once when the dialog is constructed, so the current user must be set by then.
      */
     private val user = LibraryApp.getCurrent().currentUser
-    private val biometricsModule = LibraryApp.getCurrent().authFactory.getModule("biometrics_auth_module") as BiometricsAuthModule
+    private val biometricsModule = LibraryApp.getCurrent().authFactory.getModule(AuthFactory.AUTH_KEY_BIO) as BiometricsAuthModule
     private val listener: AuthListener by lazy {
         FragmentUtils.getParent(this, AuthListener::class.java, true) as AuthListener
     }

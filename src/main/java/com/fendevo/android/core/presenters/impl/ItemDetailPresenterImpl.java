@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.fendevo.android.core.api.AttachmentCallbackReceiver;
 import com.fendevo.android.core.api.CallbackReceiver;
+import com.fendevo.android.core.api.DownloadFileJob;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.dataproviders.Callback;
@@ -80,7 +81,7 @@ implements ItemDetailPresenter<ItemType> {
 		// Registered here and unregistered in detachScreen, so each attach must be paired with one
 		// detach.
 		mAttachmentReceiver.register(LibraryApp.getCurrent());
-		mVideoThumbnailReceiver.register(LibraryApp.getCurrent(), new IntentFilter("api.DownloadFileJob.JOB_CALLBACK"));
+		mVideoThumbnailReceiver.register(LibraryApp.getCurrent(), new IntentFilter(DownloadFileJob.JOB_CALLBACK));
 		
 		showLoading();
 		// An item kept from an earlier attach is reapplied to the new screen. Without an item,
@@ -332,7 +333,7 @@ implements ItemDetailPresenter<ItemType> {
 		private boolean checkPendingDownload(Intent data) {
 			// The file path is matched by substring against each pending hash, and only the first
 			// match is removed.
-			String downloadedFile = data.getStringExtra("EXTRA_URL_PATH");
+			String downloadedFile = data.getStringExtra(DownloadFileJob.EXTRA_URL_PATH);
 			if (downloadedFile != null) {
 				for (String downloadHash : pendingDownloads) {
 					if (downloadedFile.contains(downloadHash)) {

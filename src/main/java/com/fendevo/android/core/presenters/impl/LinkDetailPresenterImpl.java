@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.CallbackReceiver;
+import com.fendevo.android.core.api.LinkResolveUrlJob;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -142,7 +143,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
                 public void onSuccess(Intent intent) {
                     // A missing extra leaves mResolvedLink null, and showContent then falls back
                     // to the link's own URL.
-                    mResolvedLink = intent.getStringExtra("EXTRA_RESOLVED_LINK");
+                    mResolvedLink = intent.getStringExtra(LinkResolveUrlJob.EXTRA_RESOLVED_LINK);
                     showContent();
                 }
 
@@ -151,7 +152,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
                     handleError(error);
                 }
             };
-            mResolveCallback.register(LibraryApp.getCurrent(), new IntentFilter("api.LinkResolveUrlJob.LINK_RESOLVE_URL_JOB_CALLBACK"));
+            mResolveCallback.register(LibraryApp.getCurrent(), new IntentFilter(LinkResolveUrlJob.JOB_CALLBACK));
             APIServiceHelper.resolveUrlLink(LibraryApp.getCurrent(), mLink.getMenuId(), mLink.getObjectId());
         }
     }

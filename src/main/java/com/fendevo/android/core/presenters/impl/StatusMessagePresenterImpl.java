@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.CallbackReceiver;
+import com.fendevo.android.core.api.StatusMessageGetJob;
 import com.fendevo.android.core.api.responsemodels.StatusMessageApiResponses;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.presenters.StatusMessagePresenter;
@@ -24,7 +25,7 @@ public class StatusMessagePresenterImpl extends BasePresenter<StatusMessageScree
 
         // The receiver is registered before the request is sent, so the callback has a listener.
         // It stays registered only while a screen is attached.
-        mInAppStatusReceiver.register(LibraryApp.getCurrent(), new IntentFilter("api.StatusMessageGetJob.JOB_CALLBACK"));
+        mInAppStatusReceiver.register(LibraryApp.getCurrent(), new IntentFilter(StatusMessageGetJob.JOB_CALLBACK));
 
         startCheck();
     }
@@ -47,7 +48,7 @@ public class StatusMessagePresenterImpl extends BasePresenter<StatusMessageScree
         @Override
         public void onSuccess(Intent intent)
         {
-            StatusMessageApiResponses.StatusMessage statusMessage = (StatusMessageApiResponses.StatusMessage) intent.getSerializableExtra("incrowd.intent.extra.in_app_status");
+            StatusMessageApiResponses.StatusMessage statusMessage = (StatusMessageApiResponses.StatusMessage) intent.getSerializableExtra(StatusMessageGetJob.EXTRA_IN_APP_STATUS);
             StatusMessagePresenterImpl.this.handleStatusMessage(statusMessage);
         }
 

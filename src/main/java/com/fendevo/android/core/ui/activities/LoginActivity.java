@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements AuthLoginListene
 
 	protected void showLoadingScreen()
 	{
-		Intent intent = new Intent("incrowd.intent.action.LOADING");
+		Intent intent = new Intent(LibraryApp.ACTION_LOADING);
 		// The app id category limits the action to activities that declare it.
 		intent.addCategory(LibraryApp.getGlobals().APP_ID)
 				.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

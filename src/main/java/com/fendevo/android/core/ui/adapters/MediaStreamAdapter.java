@@ -3,6 +3,7 @@ package com.fendevo.android.core.ui.adapters;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -110,7 +111,7 @@ public class MediaStreamAdapter extends ContentAdapter<MediaItem, MediaStreamAda
 				mMessage.setVisibility(View.VISIBLE);
 
 				// Hashtag links from the message are routed through mOnLinkClickedListener.
-				IncrowdLinkify.linkify(mMessage, 47, mOnLinkClickedListener);
+				IncrowdLinkify.linkify(mMessage, Linkify.ALL | IncrowdLinkify.HASHTAGS, mOnLinkClickedListener);
 			}
 
 			if (true == item.getDidLike())

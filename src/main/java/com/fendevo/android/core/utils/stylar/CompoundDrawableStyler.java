@@ -14,10 +14,10 @@ public class CompoundDrawableStyler extends Styler {
 	 * Slot order matches the argument order of setCompoundDrawablesRelativeWithIntrinsicBounds:
 	 * start, top, end, bottom.
 	 */
-	private static final int START;
-	private static final int TOP;
-	private static final int END;
-	private static final int BOTTOM;
+	private static final int START = 0;
+	private static final int TOP = 1;
+	private static final int END = 2;
+	private static final int BOTTOM = 3;
 
 
 	@Override protected boolean wantsToStyle(View view) {
@@ -50,7 +50,7 @@ public class CompoundDrawableStyler extends Styler {
 		Drawable[] drawables = new Drawable[] { null, null, null, null };
 
 		int[] styleable = getStyleable();
-		TypedArray ta = context.obtainStyledAttributes(resId, getStyleable());
+		TypedArray ta = context.obtainStyledAttributes(resId, styleable);
 
 		int padding = 0;
 		try {
@@ -80,15 +80,8 @@ public class CompoundDrawableStyler extends Styler {
 		}
 
 		// After a failure, the drawables read so far are still applied.
-		tv.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], drawables[3]);
+		tv.setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[START], drawables[TOP], drawables[END], drawables[BOTTOM]);
 		tv.setCompoundDrawablePadding(padding);
 
-	}
-
-	static {
-		START = 0;
-		TOP = 1;
-		END = 2;
-		BOTTOM = 3;
 	}
 }

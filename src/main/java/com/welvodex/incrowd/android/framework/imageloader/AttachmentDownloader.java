@@ -52,7 +52,7 @@ public class AttachmentDownloader extends BaseImageDownloader {
 
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-        DLog.d("CDICImageLoader", this.getClass().getSimpleName() + ".createConnection() " + url);
+        DLog.d(ImageLoaderFactory.TAG, this.getClass().getSimpleName() + ".createConnection() " + url);
         HttpRequest request = new HttpTrustRequest(url, HttpRequest.HttpMethod.GET);
         // Tags this thread's socket traffic for TrafficStats; the tag stays on the thread until it
         // is changed.

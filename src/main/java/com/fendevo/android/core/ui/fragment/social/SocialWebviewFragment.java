@@ -170,7 +170,7 @@ public class SocialWebviewFragment extends ScreenFragment<SocialWebviewScreen, S
         headerMap.put("Authorization", LibraryApp.getGlobals().buildBasicAuthHeaderValue());
         webview.loadUrl(url, headerMap);
 
-        DLog.i("Social", getClass().getSimpleName() + "loadSocialHtml() started loading: " + url);
+        DLog.i(TAG, getClass().getSimpleName() + "loadSocialHtml() started loading: " + url);
     }
 
     protected String getSocialHtmlEndpoint() {
