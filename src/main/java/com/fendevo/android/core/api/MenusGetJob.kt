@@ -15,7 +15,7 @@ import com.fendevo.android.core.dataproviders.processor.MenusGetProcessor
 class MenusGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jobIntent: Intent) :
         JsonApiJob2<MenuApiResponses.MenusGetResponse>(manager, startId, jobIntent) {
 
-    override fun getPath(): kotlin.String {
+    override fun getPath(): String {
         return "menu"
     }
 

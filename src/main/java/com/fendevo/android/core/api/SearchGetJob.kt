@@ -2,7 +2,6 @@ package com.fendevo.android.core.api
 
 import android.content.Intent
 import android.net.Uri
-import com.welvodex.android.cdac.service.ServiceJob
 import com.welvodex.incrowd.android.framework.app.LibraryApp
 import com.welvodex.incrowd.android.framework.services.api.APIService
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper
@@ -13,11 +12,10 @@ import com.fendevo.android.core.dataproviders.processor.SearchGetProcessor
 import com.fendevo.android.core.model.SearchResult
 
 /**
- * Runs a search for the current session's whitelabel. The cast throws ClassCastException if
- * manager is not a ServiceJob.ServiceJobManager.
+ * Runs a search for the current session's whitelabel.
  */
 class SearchGetJob(manager: APIService, startId: Int, jobIntent: Intent) :
-        JsonApiJob2<SearchResponses.SearchGetResponse>(manager as ServiceJob.ServiceJobManager, startId, jobIntent) {
+        JsonApiJob2<SearchResponses.SearchGetResponse>(manager, startId, jobIntent) {
 
     private val unreadFlag:Boolean
     private val query:String
@@ -38,7 +36,7 @@ class SearchGetJob(manager: APIService, startId: Int, jobIntent: Intent) :
     }
 
 
-    override fun getPath(): kotlin.String {
+    override fun getPath(): String {
         // The whitelabel id is read from the current session each time the path is built.
         return "whitelabel/${LibraryApp.getCurrent().currentSession.whitelabelId}/search"
     }
@@ -52,7 +50,7 @@ class SearchGetJob(manager: APIService, startId: Int, jobIntent: Intent) :
      * Joins the parameters with "&". Query "a b", unread, page 2, models "x" and menus [1, 2] give
      * "q=a%20b&unread&page=2&models=x&menus=1%2C2".
      */
-    override fun getOptions(): kotlin.String {
+    override fun getOptions(): String {
         val queryOptions = arrayListOf<String>()
 
         if(query.length > 0) {

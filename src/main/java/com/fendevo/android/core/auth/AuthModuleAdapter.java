@@ -50,8 +50,8 @@ public class AuthModuleAdapter extends ContentAdapter<AuthModule, AuthModuleAdap
 
         public AuthModuleViewHolder(View view) {
             super(view);
-            title       = (TextView) view.findViewById(R.id.title);
-            subtitle    = (TextView) view.findViewById(R.id.subtitle);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
         }
 
         public void populateFrom( Context context, AuthModuleContent content ) {

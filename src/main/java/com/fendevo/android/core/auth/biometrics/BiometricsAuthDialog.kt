@@ -34,7 +34,7 @@ class BiometricsAuthDialog : DialogFragment() {
      * Lazy, so the parent lookup happens only when a result is reported, after the fragment is
      * attached.
      */
-    private val listener : AuthListener by lazy { FragmentUtils.getParent(this, AuthListener::class.java, true) as AuthListener }
+    private val listener : AuthListener by lazy { FragmentUtils.getParent(this, AuthListener::class.java, true) }
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -37,7 +37,7 @@ class BiometricsLoginFragment: Fragment(), AuthLoginHandler.AuthLoginScreen {
         arguments?.getSerializable("EXTRA_USER") as User
     }
     private val loginListener: AuthLoginListener
-        get() = FragmentUtils.getParent(this, AuthLoginListener::class.java, true) as AuthLoginListener
+        get() = FragmentUtils.getParent(this, AuthLoginListener::class.java, true)
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ class BiometricsSetupDialog: DialogFragment() {
     private val user = LibraryApp.getCurrent().currentUser
     private val biometricsModule = LibraryApp.getCurrent().authFactory.getModule(AuthFactory.AUTH_KEY_BIO) as BiometricsAuthModule
     private val listener: AuthListener by lazy {
-        FragmentUtils.getParent(this, AuthListener::class.java, true) as AuthListener
+        FragmentUtils.getParent(this, AuthListener::class.java, true)
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {

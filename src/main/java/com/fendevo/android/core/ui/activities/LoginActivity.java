@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements AuthLoginListene
 
 		setupBackground();
 
-		mAuthPanel = (FrameLayout) findViewById(R.id.login_container);
+		mAuthPanel = findViewById(R.id.login_container);
 
 
 		//If there is a login fragment to return to, don't replace it. Otherwise, setup the builtin login.
@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements AuthLoginListene
 
 	protected void setupBackground()
 	{
-		ImageView backgroundView = (ImageView) findViewById(R.id.background);
+		ImageView backgroundView = findViewById(R.id.background);
 
 		if (backgroundView != null)
 		{

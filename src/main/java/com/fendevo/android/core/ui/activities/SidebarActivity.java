@@ -187,14 +187,14 @@ public class SidebarActivity extends ContentFragmentActivity implements Navigati
     public void onContentChanged() {
         super.onContentChanged();
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.sidebar_drawer_layout);
+        mDrawerLayout = findViewById(R.id.sidebar_drawer_layout);
         // The layout must provide both the drawer layout and the navigation view; without them the
         // sidebar cannot work, so this fails fast.
         if (null == mDrawerLayout) {
             throw new RuntimeException("Unable to find drawer layout with id: 'R.id.sidebar_drawer_layout'");
         }
 
-        mNavigationView = (NavigationView) findViewById(R.id.sidebar_navigation_view);
+        mNavigationView = findViewById(R.id.sidebar_navigation_view);
         if (null == mNavigationView) {
             throw new RuntimeException("Unable to find view with id: 'R.id.sidebar_navigation_view'");
         }

@@ -68,16 +68,16 @@ public class MediaStreamAdapter extends ContentAdapter<MediaItem, MediaStreamAda
 		public MediaRowViewHolder(View view)
 		{
 			super(view);
-			mUsername = (TextView) view.findViewById(R.id.username);
-			mDate = (TextView) view.findViewById(R.id.date);
-			mMessage = (TextView) view.findViewById(R.id.message);
-			mImage = (ImageView) view.findViewById(R.id.attachment);
-			mLikeButton = (Button) view.findViewById(R.id.like);
-			mCountButton = (Button) view.findViewById(R.id.like_count);
-			mDeleteButton = (ImageView) view.findViewById(R.id.delete);
+			mUsername = view.findViewById(R.id.username);
+			mDate = view.findViewById(R.id.date);
+			mMessage = view.findViewById(R.id.message);
+			mImage = view.findViewById(R.id.attachment);
+			mLikeButton = view.findViewById(R.id.like);
+			mCountButton = view.findViewById(R.id.like_count);
+			mDeleteButton = view.findViewById(R.id.delete);
 			mLoadGapContainer = view.findViewById(R.id.load_gap_container);
-			mLoadGapButton = (Button) view.findViewById(R.id.load_gap);
-			mLoadGapProgress = (ProgressBar) view.findViewById(R.id.load_gap_spinner);
+			mLoadGapButton = view.findViewById(R.id.load_gap);
+			mLoadGapProgress = view.findViewById(R.id.load_gap_spinner);
 			
 			mImage.setOnClickListener(this);
 			mLikeButton.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class SearchResultAdapter<VH extends SearchResultAdapter.ViewHolder> exte
 		public ViewHolder(View view)
 		{
 			super(view);
-			thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
-			title = (TextView)view.findViewById(R.id.title);
-			subtitle = (TextView)view.findViewById(R.id.subtitle);
+			thumbnail = view.findViewById(R.id.thumbnail);
+			title = view.findViewById(R.id.title);
+			subtitle = view.findViewById(R.id.subtitle);
 		}
 
 		protected void populateFrom(Context context, SearchResult searchResult, ViewHolderStyling styling)

@@ -53,13 +53,11 @@ public class AttachmentDownloader extends BaseImageDownloader {
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
         DLog.d(ImageLoaderFactory.TAG, this.getClass().getSimpleName() + ".createConnection() " + url);
-        HttpRequest request = new HttpTrustRequest(url, HttpRequest.HttpMethod.GET);
+        HttpTrustRequest request = new HttpTrustRequest(url, HttpRequest.HttpMethod.GET);
         // Tags this thread's socket traffic for TrafficStats; the tag stays on the thread until it
         // is changed.
         TrafficStats.setThreadStatsTag(1234);
-        // The cast always holds, because request was constructed as HttpTrustRequest just above.
-        HttpTrustRequest trustRequest = (HttpTrustRequest)request;
-        trustRequest.ensureTrustManager();
+        request.ensureTrustManager();
         request.setConnectTimeout(connectTimeout).setReadTimeout(readTimeout)
                 .requestHeader("X-ICP-Client", LibraryApp.getGlobals().buildHeaderXICPClient());
         Session currentSession = LibraryApp.getCurrent().getCurrentSession();

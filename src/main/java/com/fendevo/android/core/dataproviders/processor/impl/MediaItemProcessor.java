@@ -58,7 +58,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         try {
             for (MediaStreamResponses.MediaItemJson itemJson : aMediaItems) {
 
-                MediaItem mediaItem = (MediaItem) storage.getEntityInstance(MediaItem.class);
+                MediaItem mediaItem = storage.getEntityInstance(MediaItem.class);
                 // Needs a current session; its user id is passed into every item's model.
                 itemJson.updateModel(mediaItem, currentSession.getUserId());
                 mediaItems.add(mediaItem);
@@ -112,7 +112,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
 
     @Override
     public void processMediaItemDetails(MediaStreamResponses.MediaItemJson aMediaItemJson) {
-        MediaItem mediaItem = (MediaItem) getStorage().getEntityInstance(MediaItem.class);
+        MediaItem mediaItem = getStorage().getEntityInstance(MediaItem.class);
         aMediaItemJson.updateModel(mediaItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
 
         List<MediaAttachment> attachments = processAttachments(getStorage(), aMediaItemJson);
@@ -132,7 +132,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         // Not stored: the filtered posts reach the listeners through the args, with their attachments.
         final List<MediaItem> mediaItems = new ArrayList<>();
         for (MediaStreamResponses.MediaItemJson itemJson : aMediaItems) {
-            MediaItem mediaItem = (MediaItem) getStorage().getEntityInstance(MediaItem.class);
+            MediaItem mediaItem = getStorage().getEntityInstance(MediaItem.class);
             itemJson.updateModel(mediaItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
             mediaItem.setAttachments(processAttachments(getStorage(), itemJson));
             mediaItems.add(mediaItem);
@@ -160,7 +160,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         CDICStorage storage = getStorage();
         storage.beginTransaction();
 
-        final MediaItem postedItem = (MediaItem) storage.getEntityInstance(MediaItem.class);
+        final MediaItem postedItem = storage.getEntityInstance(MediaItem.class);
         try {
             aMediaItemJson.updateModel(postedItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
 
@@ -305,7 +305,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         for (int i = 0; i < attachmentJson.size(); i++) {
             MediaStreamResponses.MediaAttachmentJson json = attachmentJson.get(i);
 
-            MediaAttachment model = (MediaAttachment) aStorage.getEntityInstance(MediaAttachment.class);
+            MediaAttachment model = aStorage.getEntityInstance(MediaAttachment.class);
             json.updateModel(aItemJson, model);
 
             attachmentModels.add(model);

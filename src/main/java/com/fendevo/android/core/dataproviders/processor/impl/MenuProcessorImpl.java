@@ -81,9 +81,9 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
         for (int i = 0; i < aMenus.size(); i++) {
             MenuApiResponses.MenuJson menuJson = aMenus.get(i);
 
-            Menu localMenu = (Menu) Menu.objectWithId(menus, menuJson.id);
+            Menu localMenu = Menu.objectWithId(menus, menuJson.id);
             if (localMenu == null) {
-                localMenu = (Menu) storage.getEntityInstance(Menu.class);
+                localMenu = storage.getEntityInstance(Menu.class);
             }
             else {
                 // Removing each matched menu leaves only menus missing from the response in the
@@ -198,7 +198,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
             // below.
             MenuGraphic theGraphic = graphicsInStorageMap.remove(key);
             if (theGraphic == null) {
-                theGraphic = (MenuGraphic) storage.getEntityInstance(MenuGraphic.class);
+                theGraphic = storage.getEntityInstance(MenuGraphic.class);
             }
 
             theGraphic.update(graphicJson.generateUri(wlId, aMenu.getObjectId()),

@@ -18,8 +18,8 @@ class BarViewHolder(row: View) : ItemAdapter.ItemViewHolder<MessageListFragment.
 
     init {
         // Views are looked up once per holder and reused each time the holder is rebound.
-        background = row.findViewById<View>(R.id.background) as ImageView
-        title = row.findViewById<View>(R.id.title) as TextView
+        background = row.findViewById<ImageView>(R.id.background)
+        title = row.findViewById<TextView>(R.id.title)
     }
 
     override fun populateFrom(c: Context, row: MessageListFragment.MessageContent, position: Int) {

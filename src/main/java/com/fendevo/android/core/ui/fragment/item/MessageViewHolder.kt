@@ -14,10 +14,10 @@ import com.nostra13.universalimageloader.core.ImageLoader
 
 class MessageViewHolder(row: View) : ItemAdapter.ItemViewHolder<MessageListFragment.MessageContent>(row) {
 
-    private val title: TextView = row.findViewById<View>(R.id.title) as TextView
-    private val subtitle: TextView = row.findViewById<View>(R.id.subtitle) as TextView
-    private val thumbnail: ImageView = row.findViewById<View>(R.id.thumbnail) as ImageView
-    private val pushPriority: ImageView = row.findViewById<View>(R.id.push_icon) as ImageView
+    private val title: TextView = row.findViewById<TextView>(R.id.title)
+    private val subtitle: TextView = row.findViewById<TextView>(R.id.subtitle)
+    private val thumbnail: ImageView = row.findViewById<ImageView>(R.id.thumbnail)
+    private val pushPriority: ImageView = row.findViewById<ImageView>(R.id.push_icon)
 
     /**
      * Holders are recycled, so every branch below sets each view fully. Otherwise a row could keep

@@ -92,8 +92,8 @@ public class SettingsDefaultFragment extends ContentFragment implements AuthList
 
         // Get version numbers
         String flavorAndVersionNumbers = LibraryApp.getGlobals().APP_VERSION_NAME + " - " + "(" + LibraryGlobals.LIBRARY_VERSION_NAME + ")";
-        TextView version_numbers = (TextView) view.findViewById(R.id.fragment_settings_version_numbers);
-        version_numbers.setText(flavorAndVersionNumbers);
+        TextView versionNumbers = view.findViewById(R.id.fragment_settings_version_numbers);
+        versionNumbers.setText(flavorAndVersionNumbers);
 
         avatar.setOnClickListener(view1 -> showAvatarFullscreen());
         avatarFullscreen.setOnClickListener(view12 -> closeFullscreenAvatar());
