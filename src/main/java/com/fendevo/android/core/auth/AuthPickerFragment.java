@@ -49,8 +49,8 @@ public class AuthPickerFragment extends ContentFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AuthModuleAdapter.AuthModuleContent content = mListAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AuthModuleAdapter.AuthModuleContent content = mListAdapter.getItem(position);
         // Compared by reference to the shared empty entry, whose getContent() is null.
         if( AuthModuleAdapter.EMPTY_CONTENT == content ) {
             final User user = LibraryApp.getCurrent().getCurrentUser();

@@ -215,16 +215,16 @@ public class Item extends Base implements Serializable {
      * @return the list of integers
      */
     private List<Integer> decodeCategoriesArray(String string) {
-        List<Integer> category = new ArrayList<>();
-        for (String inttext : TextUtils.split(string, ",")) {
+        List<Integer> categoryIds = new ArrayList<>();
+        for (String idText : TextUtils.split(string, ",")) {
             try {
-                category.add(Integer.parseInt(inttext.trim()));
+                categoryIds.add(Integer.parseInt(idText.trim()));
             } catch (NumberFormatException e) {
                 // malformed entries are skipped
             }
         }
 
-        return category;
+        return categoryIds;
     }
 
     @Override

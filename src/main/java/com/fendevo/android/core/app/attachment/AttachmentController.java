@@ -179,18 +179,18 @@ public class AttachmentController implements AttachmentNotificationUpdater.OnUpd
      * Keyed by attachment hash, one updater per running download. A second request for the same
      * hash is ignored until onDownloadComplete removes the entry.
      */
-    final Map<String, AttachmentNotificationUpdater> mUpdaterList = new HashMap<>();
+    final Map<String, AttachmentNotificationUpdater> mUpdaters = new HashMap<>();
 
     public void showDownloadNotificationForAttachment(Attachment attachment) {
         if ( null == attachment ) {
             throw new IllegalArgumentException("Attachment == null");
         }
 
-        if( !mUpdaterList.containsKey(attachment.getHash()) ) {
+        if( !mUpdaters.containsKey(attachment.getHash()) ) {
             AttachmentNotificationUpdater updater = new AttachmentNotificationUpdater(this, attachment);
             updater.initialize( mApp );
             updater.register( mApp );
-            mUpdaterList.put(attachment.getHash(), updater);
+            mUpdaters.put(attachment.getHash(), updater);
         }
     }
 
@@ -203,7 +203,7 @@ public class AttachmentController implements AttachmentNotificationUpdater.OnUpd
         // Unregisters the receiver and drops the entry, so a later download of the same attachment
         // gets a new notification.
         LocalBroadcastManager.getInstance( mApp ).unregisterReceiver(updater);
-        mUpdaterList.remove( attachment.getHash() );
+        mUpdaters.remove( attachment.getHash() );
     }
     @Override
     public Intent createOpenAttachmentIntent(AttachmentNotificationUpdater updater, Attachment attachment) {

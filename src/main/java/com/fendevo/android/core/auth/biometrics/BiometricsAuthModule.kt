@@ -70,7 +70,7 @@ class BiometricsAuthModule(private val context: Application) : AuthModule {
                 // A fresh random password is made on every setup, replacing any stored one for
                 // this user.
                 password =UUID.randomUUID().toString()
-                val encodedPassword = cipher.doFinal(password.toByteArray(Charset.defaultCharset()))
+                val encryptedPassword = cipher.doFinal(password.toByteArray(Charset.defaultCharset()))
                 // The IV is read from the cipher after doFinal. Decryption must use this same IV,
                 // which createCryptoObject loads from preferences.
                 val iv = cipher.parameters.getParameterSpec(IvParameterSpec::class.java).iv
@@ -78,7 +78,7 @@ class BiometricsAuthModule(private val context: Application) : AuthModule {
 
                 // Store password and IV
                 getPreferences().edit {
-                    putString(keyForUser(user), Base64.encodeToString(encodedPassword, Base64.DEFAULT))
+                    putString(keyForUser(user), Base64.encodeToString(encryptedPassword, Base64.DEFAULT))
                     putString(ivKeyForUser(user), encodedIv)
                 }
             } catch(ex : Exception) {
@@ -99,10 +99,10 @@ class BiometricsAuthModule(private val context: Application) : AuthModule {
             // Decrypt password using biometrics
             try {
                 val encodedPassword = getPreferences().getString(keyForUser(user), "")
-                val decodedPassword = cipher.doFinal(Base64.decode(encodedPassword, Base64.DEFAULT))
+                val decryptedPassword = cipher.doFinal(Base64.decode(encodedPassword, Base64.DEFAULT))
                 // String() uses the default charset, matching the encoding used in
                 // encryptUserAsync.
-                password = String(decodedPassword)
+                password = String(decryptedPassword)
             } catch(ex: Exception) {
                 throw IncrowdException(27, "Failed to decode biometrics password", ex)
             }

@@ -124,8 +124,8 @@ implements ExtrasDetailPresenter<E, ED>, Listener {
 	/* Receives the extras definitions from the provider */
 	Callback<List<ED>> mDefinitionsCallback = new Callback<List<ED>>() {
 		@Override
-		public void onSuccess(List<ED> extrasItem) {
-			setDefinitions(extrasItem);
+		public void onSuccess(List<ED> definitions) {
+			setDefinitions(definitions);
 		}
 
 		@Override

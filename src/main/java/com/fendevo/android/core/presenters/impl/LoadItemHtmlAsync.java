@@ -132,12 +132,12 @@ public class LoadItemHtmlAsync extends AsyncTask<Void, Void, String> {
         while (matcher.find()) {
             String hash = matcher.group(2);
             // A hash with no matching attachment leaves its tag unchanged.
-            for (Attachment a : getItem().getAttachments()) {
-                if (TextUtils.equals(hash, a.getHash())) {
-                    File attachmentFile = attachmentController.get(a);
+            for (Attachment attachment : getItem().getAttachments()) {
+                if (TextUtils.equals(hash, attachment.getHash())) {
+                    File attachmentFile = attachmentController.get(attachment);
                     // The image is wrapped in a link to the attachment URI, and its src points to
                     // the local file from AttachmentController.
-                    String replacement = String.format("<a href=\"%s\">%s\"%s\"%s</a>", htmlEncode(a.getUri()), matcher.group(1), htmlEncode(Uri.fromFile(attachmentFile).toString()), matcher.group(3));
+                    String replacement = String.format("<a href=\"%s\">%s\"%s\"%s</a>", htmlEncode(attachment.getUri()), matcher.group(1), htmlEncode(Uri.fromFile(attachmentFile).toString()), matcher.group(3));
                     replacementMap.put(matcher.group(0), replacement);
                     break;
                 }

@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements AuthLoginListene
 	 */
 	StatusMessagePresenter mStatusMessagePresenter;
 
-	StatusMessageScreen sms = new StatusMessageScreen() {
+	StatusMessageScreen mStatusMessageScreen = new StatusMessageScreen() {
 		@Override
 		public void onError( IncrowdException ex ) {
 			if (-40001 == ex.getCode()) {// incorrect X-ICP-CLIENT-header
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity implements AuthLoginListene
 		if (mStatusMessagePresenter == null) {
 			mStatusMessagePresenter = new StatusMessagePresenterImpl();
 		}
-		mStatusMessagePresenter.attachScreen(sms);
+		mStatusMessagePresenter.attachScreen(mStatusMessageScreen);
 	}
 
 	@Override

@@ -92,9 +92,9 @@ public class MediaStreamAdapter extends ContentAdapter<MediaItem, MediaStreamAda
 		 * Holders are recycled, so listener and content are rebound on every call. Each branch
 		 * below sets every state it touches, or the previous row's state would show.
 		 */
-		public void populateFrom(Context context, MediaRowContent rowContent, MediaRowListener mRowListener, int position)
+		public void populateFrom(Context context, MediaRowContent rowContent, MediaRowListener rowListener, int position)
 		{
-			mListener = mRowListener;
+			mListener = rowListener;
 			mContent = rowContent;
 
 			MediaItem item = rowContent.getContent();

@@ -12,12 +12,12 @@ import androidx.appcompat.content.res.AppCompatResources;
  */
 public class BackgroundStyler extends Styler {
 
-	@Override protected void styleAttribute(View view, int attribute, TypedArray ta, int i, Context context) {
+	@Override protected void styleAttribute(View view, int attr, TypedArray ta, int index, Context context) {
 		Drawable drawable = null;
 
 		// A value that is not a resource reference, such as @null or a literal color, gives 0 and
 		// clears the background.
-		int id = ta.getResourceId(i, 0);
+		int id = ta.getResourceId(index, 0);
 		if (id != 0) {
 			drawable = AppCompatResources.getDrawable(context, id);
 		}

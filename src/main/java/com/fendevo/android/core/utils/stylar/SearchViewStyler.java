@@ -73,10 +73,10 @@ public class SearchViewStyler extends Styler {
 
 	@Override
 	protected void styleAttribute(View view, int attr, TypedArray ta, int index, Context context) {
-		SearchView tv = (SearchView) view;
+		SearchView searchView = (SearchView) view;
 
 		if (attr == R.attr.autoCompleteTextViewStyle) {
-			AutoCompleteTextView textView = tv.findViewById(INPUT_VIEW);
+			AutoCompleteTextView textView = searchView.findViewById(INPUT_VIEW);
 			if (textView != null) {
 				// The attribute refers to a text style, and that style's resource id is the style
 				// read for the query field.
@@ -99,7 +99,7 @@ public class SearchViewStyler extends Styler {
 			ColorStateList colorStateList = ta.getColorStateList(index);
 
 			// search text cursor
-			AutoCompleteTextView textView = tv.findViewById(INPUT_VIEW);
+			AutoCompleteTextView textView = searchView.findViewById(INPUT_VIEW);
 			if (textView != null) {
 				// colorControlActivated goes to the text cursor, not to the close button.
 				applyCursorTint(textView, colorStateList);
@@ -113,13 +113,13 @@ public class SearchViewStyler extends Styler {
 	 */
 	void applyCursorTint(AutoCompleteTextView view, ColorStateList colorStateList) {
 		try {
-			Field cursorEditor = TextView.class.getDeclaredField("mEditor");
-			cursorEditor.setAccessible(true);
-			final Object editor = cursorEditor.get(view);
+			Field editorField = TextView.class.getDeclaredField("mEditor");
+			editorField.setAccessible(true);
+			final Object editor = editorField.get(view);
 
-			final Field drawables = editor.getClass().getDeclaredField("mCursorDrawable");
-			drawables.setAccessible(true);
-			final Drawable[] cursor = (Drawable[]) drawables.get(editor);
+			final Field cursorDrawableField = editor.getClass().getDeclaredField("mCursorDrawable");
+			cursorDrawableField.setAccessible(true);
+			final Drawable[] cursor = (Drawable[]) cursorDrawableField.get(editor);
 
 			if (cursor != null) {
 				if (cursor[0] != null) {

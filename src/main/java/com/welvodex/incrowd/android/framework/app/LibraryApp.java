@@ -336,12 +336,12 @@ public class LibraryApp extends Application
 
         try {
             File cacheDir = new File(getCacheDir(), "attachments");
-            File muffinDir = new File(cacheDir, "downloads");
-            File downloadDir = new File(getFilesDir(), "offline_available");
+            File downloadsDir = new File(cacheDir, "downloads");
+            File offlineAvailableDir = new File(getFilesDir(), "offline_available");
 
             // downloads sits inside the cache directory, which the system may clear.
             // offline_available lives under the files directory, which it does not clear.
-            AttachmentController.initInstance(downloadDir, muffinDir, this);
+            AttachmentController.initInstance(offlineAvailableDir, downloadsDir, this);
         }
         catch (FileNotFoundException e) {
             // A missing cache directory aborts app start-up instead of continuing without
@@ -514,35 +514,29 @@ public class LibraryApp extends Application
     public void registerDataProcessors(DataProcessorHolder provider)
     {
         // One processor instance is registered under several processor interfaces, so lookups
-        // through any of those keys reach the same object. The processor variable is only reused
-        // as the key for the first registration of each group.
-        Class processor = MenusGetProcessor.class;
+        // through any of those keys reach the same object.
         MenuProcessorImpl menuProcessor = new MenuProcessorImpl();
-        provider.register(processor, menuProcessor);
+        provider.register(MenusGetProcessor.class, menuProcessor);
         provider.register(MenuUpdatedProcessor.class, menuProcessor);
 
     	provider.register(MessageProcessor.class, new MessageProcessorImpl());
         
     	provider.register(EventProcessor.class, new EventProcessorImpl());
     	
-    	processor = LinksGetProcessor.class;
     	LinksProcessorImpl linksProcessor = new LinksProcessorImpl();
-        provider.register(processor, linksProcessor);
+        provider.register(LinksGetProcessor.class, linksProcessor);
         provider.register(LinkDetailGetProcessor.class, linksProcessor);
 
-        processor = SessionLogoutProcessor.class;
         SessionProcessorImpl sessionProcessor = new SessionProcessorImpl();
-        provider.register(processor, sessionProcessor);
+        provider.register(SessionLogoutProcessor.class, sessionProcessor);
         provider.register(SessionLoginProcessor.class, sessionProcessor);
 
-        processor = UserInfoGetProcessor.class;
         UserProcessor userProcessor = new UserProcessor();
-        provider.register(processor, userProcessor);
+        provider.register(UserInfoGetProcessor.class, userProcessor);
         provider.register(UserUpdateProfilePictureProcessor.class, userProcessor);
 
-        processor = MediaStreamGetProcessor.class;
         MediaItemProcessor mediaStreamProcessor = new MediaItemProcessor();
-        provider.register(processor, mediaStreamProcessor);
+        provider.register(MediaStreamGetProcessor.class, mediaStreamProcessor);
         provider.register(MediaStreamSyncLikesProcessor.class, mediaStreamProcessor);
         provider.register(MediaItemDetailGetProcessor.class, mediaStreamProcessor);
         provider.register(MediaItemPostProcessor.class, mediaStreamProcessor);
@@ -551,32 +545,27 @@ public class LibraryApp extends Application
         provider.register(MediaItemLikersProcessor.class, mediaStreamProcessor);
         provider.register(MediaStreamFilteredGetProcessor.class, mediaStreamProcessor);
 
-        processor = ContactGetProcessor.class;
         ContactProcessor contactProcessor = new ContactProcessor();
-        provider.register(processor, contactProcessor);
+        provider.register(ContactGetProcessor.class, contactProcessor);
         provider.register(ContactDetailGetProcessor.class, contactProcessor);
         provider.register(ContactDefinitionGetProcessor.class, contactProcessor);
 
-        processor = LocationGetProcessor.class;
         LocationProcessor locationProcessor = new LocationProcessor();
-        provider.register(processor, locationProcessor);
+        provider.register(LocationGetProcessor.class, locationProcessor);
         provider.register(LocationDetailGetProcessor.class, locationProcessor);
         provider.register(LocationDefinitionGetProcessor.class, locationProcessor);
 
-        processor = MenuNukeProcessor.MessageNukeProcessor.class;
         DummyMenuNukeProcessor dummyMenuProcessor = new DummyMenuNukeProcessor();
         // Message, event, contact, location and link nukes share one dummy processor; only
         // media-stream nuking has its own implementation.
-        provider.register(processor, dummyMenuProcessor);
+        provider.register(MenuNukeProcessor.MessageNukeProcessor.class, dummyMenuProcessor);
         provider.register(MenuNukeProcessor.EventNukeProcessor.class, dummyMenuProcessor);
         provider.register(MenuNukeProcessor.ContactNukeProcessor.class, dummyMenuProcessor);
         provider.register(MenuNukeProcessor.LocationNukeProcessor.class, dummyMenuProcessor);
         provider.register(MenuNukeProcessor.MediaStreamNukeProcessor.class, new MediaStreamNukeProcessorImpl());
         provider.register(MenuNukeProcessor.LinkNukeProcessor.class, dummyMenuProcessor);
 
-        processor = SearchGetProcessor.class;
-        SearchProcessor searchProcessor = new SearchProcessor();
-        provider.register(processor, searchProcessor);
+        provider.register(SearchGetProcessor.class, new SearchProcessor());
         
         // Mark all as read processor in general
         provider.register(MarkAllAsReadProcessor.class, new MarkAllAsReadProcessorImpl());

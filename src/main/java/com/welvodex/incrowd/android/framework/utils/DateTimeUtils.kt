@@ -60,17 +60,14 @@ object DateTimeUtils {
     // DATE
     @JvmStatic
     fun getDays(date: Date, dayTypeCalendarField: Int): Int {
-        var dtcf = dayTypeCalendarField
+        var field = dayTypeCalendarField
         // A field whose low four bits are zero falls back to DAY_OF_MONTH, so 0 and 16 both read
         // the day of the month.
-        if ((dtcf and 15) <= 0) {
-            dtcf = Calendar.DAY_OF_MONTH
+        if ((field and 15) <= 0) {
+            field = Calendar.DAY_OF_MONTH
         }
 
-        getCalendar(date).time = date
-
-
-        return getCalendar(date).get(dtcf)
+        return getCalendar(date).get(field)
     }
 
     @JvmStatic
@@ -80,9 +77,7 @@ object DateTimeUtils {
             return -1
         }
 
-        getCalendar(date).time = date
-
-        return  getCalendar(date).get(timeTypeCalendarField)
+        return getCalendar(date).get(timeTypeCalendarField)
     }
 
     // Return human readable and fuzzy date time String for display in notification screen

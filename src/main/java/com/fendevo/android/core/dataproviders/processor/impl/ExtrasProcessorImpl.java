@@ -108,7 +108,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
         List<DefinitionType> existingTabs = getDefinitions(getStorage());
         // Update existing if possible
         for(JsonDefinitionType definitionJson : response){
-            ExtrasDefinition tab = ExtrasDefinition.objectWithId(existingTabs, definitionJson.id);
+            DefinitionType tab = ExtrasDefinition.objectWithId(existingTabs, definitionJson.id);
             if(tab == null){
                 Class<DefinitionType> objClass = Reflector.getGenericType(getClass(), 1);
                 tab = getStorage().getEntityInstance(objClass);
@@ -117,7 +117,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
             // What remains in this list after the loop is exactly the set of definitions the
             // server no longer returns.
             existingTabs.remove(tab);
-            processedDefinitions.add((DefinitionType) tab);
+            processedDefinitions.add(tab);
             DLog.d("DataProcessor", getClass().getSimpleName() + ".processDefinitions() Processed object:" + tab);
         }
 
@@ -130,5 +130,5 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
 
     protected abstract List<DefinitionType> getDefinitions(CDICStorage storage);
 
-    protected abstract List<ExtrasType> getObjectsForIds(Set<Integer> integers, CDICStorage storage);
+    protected abstract List<ExtrasType> getObjectsForIds(Set<Integer> ids, CDICStorage storage);
 }

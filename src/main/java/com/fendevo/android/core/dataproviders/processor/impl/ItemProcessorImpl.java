@@ -41,8 +41,8 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
     protected ItemType getItemById(Integer itemId, CDICStorage storage){
         Set<Integer> ids = new HashSet<>();
         ids.add(itemId);
-        List<ItemType> existingItem = getItemsForIds(ids, storage);
-        return Item.objectWithId(existingItem, itemId);
+        List<ItemType> existingItems = getItemsForIds(ids, storage);
+        return Item.objectWithId(existingItems, itemId);
     }
 
     /**
@@ -124,22 +124,22 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
      * Builds an unsaved item with its attachments for listeners; nothing is written to storage.
      */
     @Override
-    public void processItemDetails(Integer menuId, Integer itemId, JsonType item) {
+    public void processItemDetails(Integer menuId, Integer itemId, JsonType itemJson) {
         Class<ItemType> objClass = Reflector.getGenericType(getClass());
-        ItemType extraItem = getStorage().getEntityInstance(objClass);
+        ItemType item = getStorage().getEntityInstance(objClass);
         // The model must be filled first, so that getObjectId below returns the item's id when
         // linking attachments.
-        item.updateModel(extraItem);
+        itemJson.updateModel(item);
 
         List<Attachment> attachmentObjects = new ArrayList<>();
-        for(FilesJson.AttachmentJson attachmentJson : CollectionUtils.nullSafe(item.attachments)){
+        for(FilesJson.AttachmentJson attachmentJson : CollectionUtils.nullSafe(itemJson.attachments)){
             Attachment attachment = new Attachment();
-            attachmentJson.updateModel(attachment, extraItem.getObjectId());
+            attachmentJson.updateModel(attachment, item.getObjectId());
             attachmentObjects.add(attachment);
         }
-        extraItem.setAttachments(attachmentObjects);
+        item.setAttachments(attachmentObjects);
 
-        sendUpdate(new ProcessorUpdate<>(getProvider(), this, ObjectUpdatedArgs.with(extraItem)));
+        sendUpdate(new ProcessorUpdate<>(getProvider(), this, ObjectUpdatedArgs.with(item)));
     }
 
     /**

@@ -60,11 +60,11 @@ public class LinksProcessorImpl extends BaseProcessor implements LinksGetProcess
      * Builds an unsaved link for listeners; storage is not touched.
      */
     @Override
-    public void processLinkDetails(Integer menuId, Integer itemId, LinkApiResponses.LinkJson item) {
-        Link extraItem = getStorage().getEntityInstance(Link.class);
-        item.updateModel(extraItem);
+    public void processLinkDetails(Integer menuId, Integer itemId, LinkApiResponses.LinkJson linkJson) {
+        Link link = getStorage().getEntityInstance(Link.class);
+        linkJson.updateModel(link);
 
-        sendUpdate(new ProcessorUpdate<>(LinkProvider.class, this, ObjectUpdatedArgs.with(extraItem)));
+        sendUpdate(new ProcessorUpdate<>(LinkProvider.class, this, ObjectUpdatedArgs.with(link)));
     }
 
     /**

@@ -176,7 +176,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
      * Matches stored graphics by key. Existing instances are reused, missing keys get new
      * instances, and graphics left in the map are queued for deletion.
      */
-    protected void processMenuGraphics(final Menu aMenu, final Map<String, FilesJson.MenuGraphicJson> aGraphics, final List<MenuGraphic> aContentsToSave, final List<MenuGraphic> aContentsToDelete) {
+    protected void processMenuGraphics(final Menu aMenu, final Map<String, FilesJson.MenuGraphicJson> aGraphics, final List<MenuGraphic> aGraphicsToSave, final List<MenuGraphic> aGraphicsToDelete) {
         CDICStorage storage = getStorage();
         List<MenuGraphic> graphicsInStorage = MenuGraphicFetchRequests.getGraphicsForId(storage, aMenu.getObjectId()).fetch();
 
@@ -187,7 +187,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
             graphicsInStorageMap.put(graphic.getKey(), graphic);
         }
 
-        int first = aContentsToSave.size();
+        int first = aGraphicsToSave.size();
         // The whitelabel id from the current session goes into every generated graphic URI.
         Integer wlId = LibraryApp.getCurrent().getCurrentSession().getWhitelabelId();
 
@@ -208,13 +208,13 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
                     aMenu.getObjectId(),
                     key);
 
-            aContentsToSave.add(theGraphic);
+            aGraphicsToSave.add(theGraphic);
         }
 
         // Now take care of the relation.
-        aMenu.setGraphics(new ArrayList<>(aContentsToSave.subList(first, aContentsToSave.size())));
+        aMenu.setGraphics(new ArrayList<>(aGraphicsToSave.subList(first, aGraphicsToSave.size())));
 
         // Stored graphics that are no longer in the response get deleted.
-        aContentsToDelete.addAll(graphicsInStorageMap.values());
+        aGraphicsToDelete.addAll(graphicsInStorageMap.values());
     }
 }

@@ -22,16 +22,16 @@ class BarViewHolder(row: View) : ItemAdapter.ItemViewHolder<MessageListFragment.
         title = row.findViewById<TextView>(R.id.title)
     }
 
-    override fun populateFrom(c: Context, row: MessageListFragment.MessageContent, position: Int) {
-        val backgroundArray = c.resources.getIntArray(R.array.ColorArray_Message_Bar_Cell_Background)
+    override fun populateFrom(context: Context, rowContent: MessageListFragment.MessageContent, position: Int) {
+        val backgroundArray = context.resources.getIntArray(R.array.ColorArray_Message_Bar_Cell_Background)
         // Colours cycle by position: with 5 colours, position 7 uses index 2. The colour array
         // must not be empty, or the modulo throws.
         background.setColorFilter(backgroundArray[position % backgroundArray.size], PorterDuff.Mode.SRC_ATOP)
 
         // The title colour is picked with the background array's length
-        val titleArray = c.resources.getIntArray(R.array.ColorArray_Message_Bar_Cell_Title)
+        val titleArray = context.resources.getIntArray(R.array.ColorArray_Message_Bar_Cell_Title)
         title.setTextColor(titleArray[position % backgroundArray.size])
 
-        title.text = row.getContent().title
+        title.text = rowContent.getContent().title
     }
 }

@@ -57,27 +57,26 @@ public class EventListFragment extends ItemListFragment<Event, EventListFragment
     protected List<EventContent> convertToContentRows(final List<Event> items) {
         ArrayList<EventContent> eventContents = new ArrayList<EventContent>();
         int eventItemCount;
-        Event newsItem;
+        Event event;
         boolean showHeader;
 
-        int previousDay = -1;
+        int previousMonth = -1;
 
         if(null != items) {
             eventItemCount = items.size();
             for (int i = 0; i < eventItemCount; i++) {
-                newsItem = items.get(i);
+                event = items.get(i);
 
                 // a header is shown whenever the month changes
-                if ((-1 < previousDay) && (previousDay == DateTimeUtils.getField(newsItem.getDate(), Calendar.MONTH))) {
+                if ((-1 < previousMonth) && (previousMonth == DateTimeUtils.getField(event.getDate(), Calendar.MONTH))) {
                     showHeader = false;
                 } else {
                     // Calendar.MONTH runs from 0 to 11, so the -1 start value never matches and
-                    // the first row always gets a header. Despite its name, this variable holds a
-                    // month.
-                    previousDay = DateTimeUtils.getField(newsItem.getDate(), Calendar.MONTH);
+                    // the first row always gets a header.
+                    previousMonth = DateTimeUtils.getField(event.getDate(), Calendar.MONTH);
                     showHeader = true;
                 }
-                eventContents.add(new EventContent(newsItem, showHeader));
+                eventContents.add(new EventContent(event, showHeader));
             }
         }
         return eventContents;

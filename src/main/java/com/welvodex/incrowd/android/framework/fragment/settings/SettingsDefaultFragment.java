@@ -95,17 +95,17 @@ public class SettingsDefaultFragment extends ContentFragment implements AuthList
         TextView versionNumbers = view.findViewById(R.id.fragment_settings_version_numbers);
         versionNumbers.setText(flavorAndVersionNumbers);
 
-        avatar.setOnClickListener(view1 -> showAvatarFullscreen());
-        avatarFullscreen.setOnClickListener(view12 -> closeFullscreenAvatar());
+        avatar.setOnClickListener(v -> showAvatarFullscreen());
+        avatarFullscreen.setOnClickListener(v -> closeFullscreenAvatar());
 
-        view.findViewById(R.id.user_row).setOnClickListener(view113 -> showEditProfile());
+        view.findViewById(R.id.user_row).setOnClickListener(v -> showEditProfile());
 
-        cellAuthModule.setOnClickListener(view14 -> showAuthChallengeDialog());
+        cellAuthModule.setOnClickListener(v -> showAuthChallengeDialog());
 
-        view.findViewById(R.id.disclaimer).setOnClickListener(view17 -> showDisclaimer());
+        view.findViewById(R.id.disclaimer).setOnClickListener(v -> showDisclaimer());
 
-        view.findViewById(R.id.licenses).setOnClickListener(view18 -> showLicenses());
-        view.findViewById(R.id.logout).setOnClickListener(view19 -> logout());
+        view.findViewById(R.id.licenses).setOnClickListener(v -> showLicenses());
+        view.findViewById(R.id.logout).setOnClickListener(v -> logout());
 
         // set the state of the notification switch
         notificationToggle.setEnabled(LibraryApp.getCurrent().getNotificationController().getAvailable());
@@ -372,7 +372,7 @@ public class SettingsDefaultFragment extends ContentFragment implements AuthList
             user.save();
 
             final GenericDialogFragment dialog = GenericDialogFragment.newDialog(
-                    (dialog1, which) -> logout(),
+                    (dialogInterface, which) -> logout(),
                     null,
                     this.getString(R.string.auth_error_max_attempts),
                     R.string.ok);
