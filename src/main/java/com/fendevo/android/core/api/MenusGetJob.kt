@@ -46,9 +46,7 @@ class MenusGetJob(manager: ServiceJob.ServiceJobManager, startId: Int, jobIntent
         // that were changed in place.
         menuProcessor.processMenus(response.menus)
 
-        val intent = APIServiceHelper.createResultIntent(getJobIntent(), ApiJobResult.Ok)
-
-        return intent
+        return APIServiceHelper.createResultIntent(getJobIntent(), ApiJobResult.Ok)
     }
 
     companion object {

@@ -95,9 +95,7 @@ class SearchGetJob(manager: APIService, startId: Int, jobIntent: Intent) :
         // The query and unread flag are passed along with the results and the paging info.
         searchProcessor.processSearchResponse(query, unreadFlag, searchResultModels, response.pagingInfo)
 
-        val intent = APIServiceHelper.createResultIntent(getJobIntent(), ApiJobResult.Ok)
-
-        return intent
+        return APIServiceHelper.createResultIntent(getJobIntent(), ApiJobResult.Ok)
     }
 
     companion object {

@@ -3,9 +3,7 @@ package com.fendevo.android.core.app.notification
 import android.content.Context
 
 import com.welvodex.android.cdac.utils.DLog
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.InstanceIdResult
 
 class FirebaseNotificationController : NotificationController() {
 
@@ -20,13 +18,12 @@ class FirebaseNotificationController : NotificationController() {
     override fun init(context: Context) {
         super.init(context)
 
-        val instanceId = FirebaseInstanceId.getInstance()
-        instanceId.instanceId
-            .addOnSuccessListener(OnSuccessListener<InstanceIdResult> { instanceIdResult ->
+        FirebaseInstanceId.getInstance().instanceId
+            .addOnSuccessListener { instanceIdResult ->
                 DLog.d(NotificationController.TAG, "${this.javaClass.simpleName} instanceId token->${instanceIdResult.token}")
                 // Only success sets the token; on failure it keeps its previous value.
                 token = instanceIdResult.token
-            })
+            }
     }
 
     //endregion

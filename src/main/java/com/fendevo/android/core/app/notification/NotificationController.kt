@@ -109,14 +109,13 @@ abstract class NotificationController {
     private fun summaryBuilder(context: Context, notification: Notification): NotificationCompat.Builder {
         // The summary has no title or text of its own; the InboxStyle summary text shows the
         // username.
-        val builder = NotificationCompat.Builder(context, notification.channel.channelName)
+        return NotificationCompat.Builder(context, notification.channel.channelName)
             .setSmallIcon(R.drawable.ic_notification)
             .setColor(context.resources.getColor(R.color.Color_Notification_Accent))
             .setStyle(NotificationCompat.InboxStyle().setSummaryText(notification.username))
             .setGroup(notification.username)
             .setGroupSummary(true)
             .setAutoCancel(true)
-        return builder
     }
 
     private fun createNotificationChannel(context: Context, channel: Channel) {

@@ -24,9 +24,9 @@ class NotificationOpenReceiver : BroadcastReceiver() {
         val whitelabelId = intent.getIntExtra("incrowd.intent.extra.WHITELABEL_ID", -1)
         val userId = intent.getIntExtra("incrowd.intent.extra.USER_ID", -1)
         // The route is optional; a missing extra or one that is not a Route gives null.
-        val route =  intent.getSerializableExtra("incrowd.intent.extra.ROUTE") as? Route
+        val route = intent.getSerializableExtra("incrowd.intent.extra.ROUTE") as? Route
         // check session and last active timeout
-        var validSession = LibraryApp.getCurrent().isCurrentSessionValid
+        val validSession = LibraryApp.getCurrent().isCurrentSessionValid
         DLog.d(NotificationController.TAG, "${javaClass.simpleName}.onReceive() whitelabelId:$whitelabelId, userId:$userId, route:$route, validSession:$validSession")
         // Login is forced when the session is invalid or the multitask threshold has expired,
         // before any user check.

@@ -144,11 +144,9 @@ public class LoadItemHtmlAsync extends AsyncTask<Void, Void, String> {
             }
 
         }
-        String bodyCopy = bodyHTML;
         for (Map.Entry<String, String> entry : replacementMap.entrySet()) {
-            bodyCopy = bodyCopy.replace(entry.getKey(), entry.getValue());
+            bodyHTML = bodyHTML.replace(entry.getKey(), entry.getValue());
         }
-        bodyHTML = bodyCopy;
         return bodyHTML;
     }
 

@@ -49,13 +49,13 @@ public class StatusMessagePresenterImpl extends BasePresenter<StatusMessageScree
         public void onSuccess(Intent intent)
         {
             StatusMessageApiResponses.StatusMessage statusMessage = (StatusMessageApiResponses.StatusMessage) intent.getSerializableExtra(StatusMessageGetJob.EXTRA_IN_APP_STATUS);
-            StatusMessagePresenterImpl.this.handleStatusMessage(statusMessage);
+            handleStatusMessage(statusMessage);
         }
 
         @Override
         public void onError(Intent intent, IncrowdException ex)
         {
-            StatusMessagePresenterImpl.this.handleError(ex);
+            handleError(ex);
         }
     };
 

@@ -71,8 +71,8 @@ public class SidebarActivity extends ContentFragmentActivity implements Navigati
             // Computed once per process from the application resources. It is square, with both
             // sides taken from Size_Sidebar_Icon.
             Application current = LibraryApp.getCurrent();
-            int iconSizeDimen = current.getResources().getDimensionPixelSize(R.dimen.Size_Sidebar_Icon);
-            menuIconSize = new ImageSize(iconSizeDimen, current.getResources().getDimensionPixelSize(R.dimen.Size_Sidebar_Icon));
+            int iconSize = current.getResources().getDimensionPixelSize(R.dimen.Size_Sidebar_Icon);
+            menuIconSize = new ImageSize(iconSize, iconSize);
         }
 
         /**

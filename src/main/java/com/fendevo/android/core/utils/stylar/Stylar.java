@@ -111,8 +111,7 @@ public class Stylar {
 			return;
 		}
 
-		int tintIconAttr = android.R.attr.tint;
-		int color = StylarUtils.getColorFromStyle(context, styleId, tintIconAttr);
+		int color = StylarUtils.getColorFromStyle(context, styleId, android.R.attr.tint);
 
 		// Transparent doubles as the not-found value, so a tint that really is fully transparent
 		// is treated as missing.

@@ -42,7 +42,7 @@ object DateTimeUtils {
      * context.
      */
     fun string(date: Date, context: Context, option: DateFormatOption): String {
-        var formatter: java.text.DateFormat = when (option) {
+        val formatter: java.text.DateFormat = when (option) {
             DateFormatOption.FORMAT_OPTION_MEDIUM -> android.text.format.DateFormat.getMediumDateFormat(context)
             DateFormatOption.FORMAT_OPTION_LONG -> android.text.format.DateFormat.getLongDateFormat(context)
             DateFormatOption.FORMAT_OPTION_SHORT -> android.text.format.DateFormat.getDateFormat(context)

@@ -356,8 +356,7 @@ public abstract class ItemDetailFragment<ItemType extends Item> extends ScreenFr
             if(null != attach && controller.isAttachmentAvailable(attach)) {
                 File f = controller.get(attach);
                 try {
-                    WebResourceResponse response = new WebResourceResponse("image/*", null, new FileInputStream(f));
-                    return response;
+                    return new WebResourceResponse("image/*", null, new FileInputStream(f));
                 } catch (FileNotFoundException e) {
                     // On a missing file the request falls through to the normal network load.
                     DLog.w(TAG, "ItemDetailFragment.shouldInterceptRequest() failed to load thumbnail", e);

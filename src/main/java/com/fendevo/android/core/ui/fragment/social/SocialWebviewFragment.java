@@ -112,7 +112,7 @@ public class SocialWebviewFragment extends ScreenFragment<SocialWebviewScreen, S
     @Override
     public SocialWebviewPresenter createPresenter() {
         if (argsMenu!=null) return new SocialWebviewPresenter(argsMenu);
-        else                            return new SocialWebviewPresenter(argsItem);
+        else return new SocialWebviewPresenter(argsItem);
     }
 
     //PUBLIC ABSTRACT IMPLEMENTATIONS

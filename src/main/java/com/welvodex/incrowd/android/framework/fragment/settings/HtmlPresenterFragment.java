@@ -42,7 +42,7 @@ public class HtmlPresenterFragment extends ContentFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         WebView webView = setUpWebView((WebView) view);
-        //Load the the asset/file_name url
+        //Load the asset/file_name url
         if(null != htmlFileName) {
             webView.loadUrl("file:///android_asset/" + htmlFileName);
         }

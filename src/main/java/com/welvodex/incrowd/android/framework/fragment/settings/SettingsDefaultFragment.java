@@ -91,7 +91,7 @@ public class SettingsDefaultFragment extends ContentFragment implements AuthList
         authModuleName = view.findViewById(R.id.fragment_settings_auth_name);
 
         // Get version numbers
-        String flavorAndVersionNumbers = LibraryApp.getGlobals().APP_VERSION_NAME + " - " + "(" + LibraryGlobals.LIBRARY_VERSION_NAME + ")";
+        String flavorAndVersionNumbers = LibraryApp.getGlobals().APP_VERSION_NAME + " - (" + LibraryGlobals.LIBRARY_VERSION_NAME + ")";
         TextView versionNumbers = view.findViewById(R.id.fragment_settings_version_numbers);
         versionNumbers.setText(flavorAndVersionNumbers);
 
